@@ -1,0 +1,256 @@
+package dorlario.dorlario;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import dorlario.dorlario.chacon.R;
+import dorlario.dorlario.data.BaseFragment;
+import dorlario.dorlario.data.Command;
+import dorlario.dorlario.data.Device;
+import dorlario.dorlario.data.HubClient;
+
+/**
+ * The fragment that displays the list of devices associated to a brand.
+ */
+public class DeviceTypeFragment extends BaseFragment {
+    private final String TAG = this.getClass().getSimpleName();
+
+    private DeviceWizard listener;
+
+    private DeviceTypeAdapter adapter;
+    private RecyclerView deviceList;
+    private Button discoveryButton;
+    private View discoveryFrame;
+    private TextView emptyView;
+
+    /**
+     * Filled from the "brand" key; it must be non-null before the view is built and before any
+     * state update, since both call methods on it.
+     */
+    String brand;
+    private List<Command> devices;
+
+    /**
+     * Required empty public constructor.
+     */
+    public DeviceTypeFragment() {
+    }
+
+    /**
+     * Called to have the fragment instantiate its user interface view.
+     *
+     * @param inflater           the {@link LayoutInflater} that can be used to 'inflate' the
+     *                           view to display.
+     * @param container          If non-null, this is the parent view that the fragment's UI
+     *                           should be attached to. The fragment should not add the view itself,
+     *                           but this can be used to generate the LayoutParams of the view.
+     * @param savedInstanceState If non-null, this fragment is being re-constructed from a previous
+     *                           saved state as given here.
+     * @return return the view for the fragment's UI, or null.
+     */
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_device_wizard_type, container, false);
+
+        // A fresh list for each view; the adapter keeps this same reference, so updates must
+        // change it in place rather than reassign it.
+        devices = new ArrayList<>();
+        discoveryFrame = view.findViewById(R.id.frameDiscovery);
+
+        // Show auto-discovery button
+        if(brand.equalsIgnoreCase("edisio") || brand.equalsIgnoreCase("dio 2.0")) {
+            discoveryButton = (Button)view.findViewById(R.id.discovery);
+            discoveryButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // Discovery skips the device list and ends the wizard directly.
+                    listener.onWizardFinished();
+                }
+            });
+            discoveryFrame.setVisibility(View.VISIBLE);
+
+        } else {
+            discoveryFrame.setVisibility(View.GONE);
+        }
+
+        deviceList = (RecyclerView) view.findViewById(R.id.list);
+        deviceList = (RecyclerView) view.findViewById(R.id.list);
+        emptyView = (TextView) view.findViewById(R.id.empty);
+
+
+        // Set the brand name in the view
+        ((TextView) view.findViewById(R.id.brand)).setText(brand);
+
+        // The adapter shares the devices list instead of copying it.
+        adapter = new DeviceTypeAdapter(n(), devices);
+        deviceList.setAdapter(adapter);
+
+        deviceList.setLayoutManager(new LinearLayoutManager(n()));
+        return view;
+    }
+
+    @Override
+    public void a(Activity activity) {
+        super.a(activity);
+
+        try {
+            listener = (DeviceWizard) activity;
+
+        } catch (ClassCastException e) {
+            throw new ClassCastException(activity.toString()
+                    + " must implement DeviceWizard");
+        }
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+        // Retrieve the brand
+        brand = j().getString("brand");
+    }
+
+    /**
+     * Handles a state update from the {@link HubClient}.
+     *
+     * @param c     the HubClient object that called the event.
+     * @param state the state code that specifies what type of event was called.
+     */
+    @Override
+    public void onState(HubClient c, int state) {
+        switch (state) {
+            case 0:
+            // Only states 0 and 4 rebuild the list; every other state leaves it untouched but
+            // still reaches ag().
+            case 4:
+                devices.clear();
+                // contains is a case-sensitive substring test: brand "dio" matches a model brand
+                // "dio 2.0" but not "DIO".
+                for (Command command : c.getPairingModels()) {
+                    if (command.getBrand().contains(brand) && !devices.contains(command.getType()))
+                        devices.add(command);
+                }
+
+                // Exactly one of the empty text and the list is visible after each rebuild.
+                if (devices.size() > 0) {
+                    emptyView.setVisibility(View.GONE);
+                    deviceList.setVisibility(View.VISIBLE);
+
+                } else {
+                    emptyView.setVisibility(View.VISIBLE);
+                    deviceList.setVisibility(View.GONE);
+                }
+
+                adapter.e();
+                break;
+        }
+
+        ag();
+    }
+
+    @Override
+    public void x() {
+        super.x();
+    }
+
+    @Override
+    public void y() {
+        super.y();
+        ag();
+    }
+
+    @Override
+    public void z() {
+        super.z();
+    }
+
+    /**
+     * Sets the {@link DeviceTypeAdapter} for the list containing the devices associated to a brand
+     */
+    public class DeviceTypeAdapter extends RecyclerView.a_2<RecyclerView.w> {
+        private final String TAG = this.getClass().getSimpleName();
+
+        List<Command> devices = Collections.emptyList();
+        private Context context;
+        private LayoutInflater inflater;
+
+
+        /**
+         * Class constructor specifying the {@link Context} and a list of {@link Command} devices
+         *
+         * @param context the context.
+         * @param data    the devices to display in the list.
+         */
+        public DeviceTypeAdapter(Context context, List<Command> data) {
+            this.context = context;
+            inflater = LayoutInflater.from(context);
+            // Stored by reference, so clearing and refilling the fragment's list shows up here
+            // without a new adapter.
+            this.devices = data;
+        }
+
+        /**
+         * Returns the total number of items of the list.
+         *
+         * @return the number of items.
+         */
+        @Override
+        public int a() {
+            return devices.size();
+        }
+
+        @Override
+        public void a(RecyclerView.w holder, int position) {
+            final DeviceTypeViewHolder deviceHolder = (DeviceTypeViewHolder) holder;
+            final Command command = devices.get(position);
+
+            deviceHolder.titleView.setText(command.getTitle());
+
+            deviceHolder.iconView.setImageResource(Device.DeviceIcons.getIconResource(command.getType()));
+            deviceHolder.iconView.setVisibility(View.VISIBLE);
+
+            // Only the title is clickable, not the whole row.
+            deviceHolder.titleView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    listener.onCommandSelected(command);
+                }
+            });
+        }
+
+        @Override
+        public RecyclerView.w b(ViewGroup parent, int viewType) {
+            View view = this.inflater.inflate(R.layout.device_type, parent, false);
+            DeviceTypeViewHolder holder = new DeviceTypeViewHolder(view);
+            return holder;
+        }
+
+        /**
+         * An inner class that holds the view elements and information of an item in the list.
+         */
+        class DeviceTypeViewHolder extends RecyclerView.w {
+            TextView titleView;
+            ImageView iconView;
+
+            public DeviceTypeViewHolder(View view) {
+                super(view);
+
+                this.titleView = (TextView) view.findViewById(R.id.title);
+                this.iconView = (ImageView) view.findViewById(R.id.icon);
+            }
+        }
+    }
+}

@@ -1,0 +1,89 @@
+package dorlario.dorlario.data;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+/**
+ * Fragment base that requires a BaseActivity host; its hub listener methods do nothing by default.
+ */
+public abstract class BaseFragment extends Fragment implements HubClient.ProgressListener, HubClient.StateListener {
+
+  private final String className = getClass().getSimpleName();
+
+  private BaseActivity activity;
+
+  @Override
+  public void a( Context context ) {
+    super.a( context );
+    // Any host that is not a BaseActivity throws a RuntimeException at once.
+    if (context instanceof BaseActivity) {
+      activity = (BaseActivity) context;
+    } else {
+      throw new RuntimeException(context.toString()
+          + " must implement OnFragmentInteractionListener");
+    }
+
+  }
+
+  @Override
+  public void a( Bundle savedInstanceState ) {
+    super.a( savedInstanceState );
+  }
+
+  @Override
+  public void onState(HubClient client, int state) {
+  }
+
+  @Override
+  public void onDeviceState(HubClient client, int progress, int state) {
+  }
+
+  @Override
+  public void onDataState(HubClient client, String message, int state) {
+  }
+
+  @Override
+  public void onConnected(HubClient client, boolean connected) {
+  }
+
+  /**
+   * Does nothing until a BaseActivity host has been stored.
+   */
+  public void notifyActivityResumed() {
+    if (activity != null) {
+      activity.onFragmentResumed();
+    }
+  }
+
+  public void notifyActivityPaused() {
+    if (activity != null) {
+      activity.onFragmentPaused();
+    }
+  }
+
+  @Override
+  public void f() {
+    super.f();
+
+    // Paired with the matching removals in g(); keep the two symmetric.
+    HubClient.getInstance((Context) activity ).addProgressListener((HubClient.ProgressListener) this);
+    HubClient.getInstance((Context) activity ).addStateListener((HubClient.StateListener) this);
+  }
+
+  @Override
+  public void g() {
+    super.g();
+
+    HubClient.getInstance((Context) activity ).removeProgressListener((HubClient.ProgressListener) this);
+    HubClient.getInstance((Context) activity ).removeStateListener((HubClient.StateListener) this);
+  }
+
+  @Override
+  public void y() {
+    super.y();
+
+    notifyActivityResumed();
+  }
+
+}

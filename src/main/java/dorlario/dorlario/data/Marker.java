@@ -1,0 +1,7 @@
+package dorlario.dorlario.data;
+
+/**
+ * Empty interface that declares no methods for implementers to provide.
+ */
+public interface Marker {
+}

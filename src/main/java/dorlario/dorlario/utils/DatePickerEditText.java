@@ -1,0 +1,124 @@
+package dorlario.dorlario.utils;
+
+import android.annotation.SuppressLint;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.a.h;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.EditText;
+
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Text field that picks a date through a dialog instead of typing. The shown text and the calendar
+ * returned by getCalendar are updated together in onDateSet.
+ */
+@SuppressLint({"AppCompatCustomView"})
+public class DatePickerEditText extends EditText implements DatePickerDialog.OnDateSetListener, View.OnClickListener {
+    private Calendar calendar;
+    private DateFormat dateFormat;
+    private final String logTag = getClass().getSimpleName();
+
+    @SuppressLint({"ValidFragment"})
+    public static class DatePickerFragment extends h {
+        private final String logTag = getClass().getSimpleName();
+        Date date;
+        DatePickerDialog.OnDateSetListener listener;
+
+        public DatePickerFragment(DatePickerDialog.OnDateSetListener listener, Date date) {
+            this.listener = listener;
+            this.date = date;
+        }
+
+        @Override
+        public Dialog c(Bundle savedInstanceState) {
+            Calendar date = Calendar.getInstance();
+            date.setTime(this.date);
+            // Year, zero-based month and day come straight from Calendar, the same convention
+            // onDateSet receives back, so no month offset is applied either way.
+            DatePickerDialog dialog = new DatePickerDialog(o(),
+                this.listener,
+                date.get(1),
+                date.get(2),
+                date.get(5));
+            dialog.getDatePicker().setMaxDate(new Date(date.get(1), date.get(2), date.get(5)).getTime());
+            return dialog;
+        }
+    }
+
+    public DatePickerEditText(Context context) {
+        super(context);
+        initialize();
+    }
+
+    public DatePickerEditText(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        initialize();
+    }
+
+    public DatePickerEditText(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
+        initialize();
+    }
+
+    @SuppressLint({"NewApi"})
+    public DatePickerEditText(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
+        super(context, attributeSet, defStyleAttr, defStyleRes);
+        initialize();
+    }
+
+    private void initialize() {
+        // Short style, locale-dependent. showDatePicker parses with this same formatter, so the
+        // shown text and the parsing stay in step.
+        this.dateFormat = DateFormat.getDateInstance(3, Locale.getDefault());
+        setClickable(true);
+        setOnClickListener(this);
+        // Not focusable, so a tap reaches onClick without bringing up the keyboard; the text only
+        // changes through the picker.
+        setFocusable(false);
+        this.calendar = Calendar.getInstance();
+        setText(this.dateFormat.format(this.calendar.getTime()));
+    }
+
+    public void showDatePicker(View view) {
+        Date d;
+        try {
+            // Reopens the picker on the date currently shown. Text the formatter cannot read falls
+            // back to today.
+            d = this.dateFormat.parse(getText().toString());
+        } catch (ParseException e) {
+            d = new Date();
+        }
+        DatePickerFragment datePickerFragment = new DatePickerFragment(this, d);
+        // getContext() must be an instance of the cast activity class, or this throws
+        // ClassCastException.
+        datePickerFragment.a(((android.support.v7.app.c) getContext()).f(), "datePicker");
+    }
+
+    public Calendar getCalendar() {
+        return this.calendar;
+    }
+
+    @Override
+    public void onClick(View v) {
+        showDatePicker(v);
+    }
+
+    @Override
+    public void onDateSet(DatePicker view, int year, int month, int day) {
+        // Only year, month and day are set; hour, minute and seconds keep the values from
+        // construction.
+        this.calendar.set(year, month, day);
+        Log.i(this.logTag, "Locale used by formatter: " + Locale.getDefault().toString());
+        setText(this.dateFormat.format(this.calendar.getTime()));
+    }
+}

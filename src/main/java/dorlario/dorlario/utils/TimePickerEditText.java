@@ -1,0 +1,112 @@
+package dorlario.dorlario.utils;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.a.h;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TimePicker;
+
+import java.text.DateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Text field that picks a time of day through a dialog. The text is always zero-padded 24-hour
+ * HH:mm, whatever clock style the dialog itself uses.
+ */
+@SuppressLint({"AppCompatCustomView"})
+public class TimePickerEditText extends EditText implements TimePickerDialog.OnTimeSetListener, View.OnClickListener {
+    private Calendar calendar;
+    private DateFormat dateFormat;
+    private final String logTag = getClass().getSimpleName();
+
+    @SuppressLint({"ValidFragment"})
+    public static class TimePickerFragment extends h {
+        private final String logTag = getClass().getSimpleName();
+        Date date;
+        TimePickerDialog.OnTimeSetListener listener;
+
+        public TimePickerFragment(TimePickerDialog.OnTimeSetListener listener, Date date) {
+            this.listener = listener;
+            this.date = date;
+        }
+
+        @Override
+        public Dialog c(Bundle savedInstanceState) {
+            // Opens on the current clock time, not on the time shown in the field or on the date
+            // passed in.
+            Calendar data = Calendar.getInstance();
+            int hour = data.get(11);
+            int minute = data.get(12);
+            return new TimePickerDialog(o(),
+                this.listener,
+                hour,
+                minute,
+                android.text.format.DateFormat.is24HourFormat(o()));
+        }
+    }
+
+    public TimePickerEditText(Context context) {
+        super(context);
+        initialize();
+    }
+
+    public TimePickerEditText(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        initialize();
+    }
+
+    public TimePickerEditText(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
+        initialize();
+    }
+
+    @SuppressLint({"NewApi"})
+    public TimePickerEditText(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
+        super(context, attributeSet, defStyleAttr, defStyleRes);
+        initialize();
+    }
+
+    private void initialize() {
+        this.dateFormat = DateFormat.getDateInstance(3, Locale.getDefault());
+        setClickable(true);
+        setOnClickListener(this);
+        // Not focusable, so a tap reaches onClick without the keyboard.
+        setFocusable(false);
+        this.calendar = Calendar.getInstance();
+        // For example, 9:05 in the morning shows as "09:05" and 21:05 as "21:05".
+        setText(String.format("%02d:%02d",
+            this.calendar.get(Calendar.HOUR_OF_DAY), this.calendar.get(Calendar.MINUTE)));
+    }
+
+    public void showTimePicker(View view) {
+        TimePickerFragment timePickerFragment = new TimePickerFragment(this, new Date());
+        // getContext() must be an instance of the cast activity class, or this throws
+        // ClassCastException.
+        timePickerFragment.a(((android.support.v7.app.c) getContext()).f(), "timePicker");
+    }
+
+    public Calendar getCalendar() {
+        return this.calendar;
+    }
+
+    @Override
+    public void onClick(View v) {
+        showTimePicker(v);
+    }
+
+    @Override
+    public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+        // Only hour and minute change; the date and seconds stay as set at construction.
+        this.calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+        this.calendar.set(Calendar.MINUTE, minute);
+        setText(String.format("%02d:%02d", hourOfDay, minute));
+    }
+
+}
