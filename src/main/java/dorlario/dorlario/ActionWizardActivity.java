@@ -53,9 +53,9 @@ public class ActionWizardActivity extends BaseActivity implements HubClient.Prog
     public void showDevice(int deviceId) {
         selectedDeviceId = deviceId;
         Device device = deviceManager.getDevice(deviceId);
-        android.support.v4.a.t ft = f().a();
+        android.support.v4.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-        android.support.v4.a.i fragment;
+        android.support.v4.app.Fragment fragment;
         // Type names are compared ignoring case. Temperature sensors and thermostats get the
         // temperature screen, and every other type gets the function list.
         if (device.getType().equalsIgnoreCase("capteur temp\u00e9rature") || device.getType().equalsIgnoreCase("thermostat")) {
@@ -63,9 +63,9 @@ public class ActionWizardActivity extends BaseActivity implements HubClient.Prog
         } else {
             fragment = DeviceFunctionSelectionFragment.newInstance(deviceId);
         }
-        ft.b(R.id.fragment_container, fragment);
-        ft.a((String) null);
-        ft.c();
+        ft.replace(R.id.fragment_container, fragment);
+        ft.addToBackStack((String) null);
+        ft.commit();
     }
 
     @Override
@@ -104,13 +104,13 @@ public class ActionWizardActivity extends BaseActivity implements HubClient.Prog
             }
             toolbar = (Toolbar) findViewById(R.id.toolbar);
             toolbar.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-            a(toolbar);
-            g().a(true);
-            g().b(R.drawable.ic_clear);
-            g().a(R.string.action_add);
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_clear);
+            getSupportActionBar().setTitle(R.string.action_add);
             // If the caller sent no restricted ids, the extra is null.
             DeviceSelectionFragment firstFragment = DeviceSelectionFragment.newInstance(getIntent().<Integer>getIntegerArrayListExtra("EXTRA_RESTRICTED_DEVICE_IDS"));
-            f().a().a(R.id.fragment_container, firstFragment).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, firstFragment).commit();
 
         }
 

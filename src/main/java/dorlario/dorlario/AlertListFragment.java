@@ -42,7 +42,7 @@ public class AlertListFragment extends BaseFragment {
         AlertListFragment fragment = new AlertListFragment();
         Bundle args = new Bundle();
         args.putInt("title", title);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -50,7 +50,7 @@ public class AlertListFragment extends BaseFragment {
 
     }
 
-    public class AlertAdapter extends RecyclerView.a_2<RecyclerView.w> {
+    public class AlertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         private final String tag = getClass().getSimpleName();
 
@@ -68,12 +68,12 @@ public class AlertListFragment extends BaseFragment {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return items.size();
         }
 
         @Override
-        public void a(RecyclerView.w holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             AlertViewHolder myHolder = (AlertViewHolder) holder;
             Alert alert = items.get(position);
             myHolder.title.setText(alert.getLabel());
@@ -91,13 +91,13 @@ public class AlertListFragment extends BaseFragment {
             // Alert level
             switch (alert.getSeverity()) {
                 case 0:
-                    myHolder.level.setColorFilter(android.support.v4.b.a_2.c(context, R.color.light_green_500), PorterDuff.Mode.SRC_OVER);
+                    myHolder.level.setColorFilter(android.support.v4.content.ContextCompat.getColor(context, R.color.light_green_500), PorterDuff.Mode.SRC_OVER);
                     break;
                 case 1:
-                    myHolder.level.setColorFilter(android.support.v4.b.a_2.c(context, R.color.orange_500), PorterDuff.Mode.SRC_OVER);
+                    myHolder.level.setColorFilter(android.support.v4.content.ContextCompat.getColor(context, R.color.orange_500), PorterDuff.Mode.SRC_OVER);
                     break;
                 case 2:
-                    myHolder.level.setColorFilter(android.support.v4.b.a_2.c(context, R.color.red_500), PorterDuff.Mode.SRC_OVER);
+                    myHolder.level.setColorFilter(android.support.v4.content.ContextCompat.getColor(context, R.color.red_500), PorterDuff.Mode.SRC_OVER);
                     break;
             }
             // Acknowledge button
@@ -107,7 +107,7 @@ public class AlertListFragment extends BaseFragment {
                 myHolder.ack.setEnabled(false);
             } else {
                 // Only the main user may acknowledge
-                if (HubClient.getInstance(AlertListFragment.this.o()).getSession().isMainUser) {
+                if (HubClient.getInstance(AlertListFragment.this.getActivity()).getSession().isMainUser) {
                     final String alertId = alert.getAlertId();
                     myHolder.ack.setOnClickListener(
                         new View.OnClickListener() {
@@ -123,13 +123,13 @@ public class AlertListFragment extends BaseFragment {
         }
 
         @Override
-        public RecyclerView.w b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.alert, parent, false);
             AlertViewHolder viewHolder = new AlertViewHolder(view);
             return viewHolder;
         }
 
-        class AlertViewHolder extends RecyclerView.w {
+        class AlertViewHolder extends RecyclerView.ViewHolder {
             TextView title;
             TextView summary;
             TextView date;
@@ -153,7 +153,7 @@ public class AlertListFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_alerts, container, false);
 
         alerts = new ArrayList<>();
@@ -161,49 +161,49 @@ public class AlertListFragment extends BaseFragment {
         recyclerView = (RecyclerView) v.findViewById(R.id.list);
         emptyView = (TextView) v.findViewById(R.id.empty);
 
-        // title comes from a(Bundle) and must already be set here. Swipe is attached only to the
+        // title comes from onCreate and must already be set here. Swipe is attached only to the
         // pending list.
         if (title == 0) {
             // Swipe to acknowledge
-            android.support.v7.widget.a.a_2.d callback = new android.support.v7.widget.a.a_2.d(0, 8) {
+            android.support.v7.widget.helper.ItemTouchHelper.SimpleCallback callback = new android.support.v7.widget.helper.ItemTouchHelper.SimpleCallback(0, 8) {
                 @Override
-                public void a(RecyclerView.w viewHolder, int direction) {
+                public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                     // The alert id must be read before the entry is removed, because removal
                     // shifts the later entries.
-                    dismissAlert(alerts.get(viewHolder.e()).getAlertId());
-                    alerts.remove(viewHolder.e());
-                    recyclerView.removeViewAt(viewHolder.e());
+                    dismissAlert(alerts.get(viewHolder.getAdapterPosition()).getAlertId());
+                    alerts.remove(viewHolder.getAdapterPosition());
+                    recyclerView.removeViewAt(viewHolder.getAdapterPosition());
                 }
 
                 @Override
-                public boolean b(RecyclerView arg0, RecyclerView.w arg1, RecyclerView.w arg2) {
+                public boolean onMove(RecyclerView arg0, RecyclerView.ViewHolder arg1, RecyclerView.ViewHolder arg2) {
                     return false;
                 }
 
             };
-            android.support.v7.widget.a.a_2 touchHelper = new android.support.v7.widget.a.a_2(callback);
-            touchHelper.a(recyclerView);
+            android.support.v7.widget.helper.ItemTouchHelper touchHelper = new android.support.v7.widget.helper.ItemTouchHelper(callback);
+            touchHelper.attachToRecyclerView(recyclerView);
         }
-        adapter = new AlertAdapter(n(), alerts);
+        adapter = new AlertAdapter(getContext(), alerts);
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(n()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         return v;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        title = j().getInt("title");
+        title = getArguments().getInt("title");
     }
 
     /**
      * The list is not changed here. It is rebuilt when onProgress gets an alert result.
      */
     void dismissAlert(String alertId) {
-        d();
-        HubClient.getInstance(o()).sendAlertAck(alertId);
+        requireContext();
+        HubClient.getInstance(getActivity()).sendAlertAck(alertId);
     }
 
     @Override
@@ -251,25 +251,25 @@ public class AlertListFragment extends BaseFragment {
         // Sorted by Alert's natural order after filling. The visibility check above depends only
         // on the size, so it is unaffected.
         Collections.sort(alerts);
-        adapter.e();
+        adapter.notifyDataSetChanged();
 
         notifyActivityResumed();
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
 
         notifyActivityResumed();
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onPause() {
+        super.onPause();
     }
 }

@@ -3,7 +3,6 @@ package dorlario.dorlario;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.widget.ListViewCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +28,7 @@ import dorlario.dorlario.data.Scene;
  * Creates an alert rule for a device (mode 0) or a scene (mode 1), at the level chosen in the
  * spinner. The hosting activity must implement Marker.
  */
-public class AlertRuleDialogFragment extends android.support.v4.a.h implements AdapterView.OnItemSelectedListener {
+public class AlertRuleDialogFragment extends android.support.v4.app.DialogFragment implements AdapterView.OnItemSelectedListener {
 
     private final String tag = getClass().getSimpleName();
 
@@ -39,7 +38,7 @@ public class AlertRuleDialogFragment extends android.support.v4.a.h implements A
     private Scene scene;
     private ArrayList<Device.DeviceFunction> functions;
     private String selectedFunction;
-    private ListViewCompat listView;
+    private ListView listView;
     private FunctionAdapter functionAdapter;
     private Spinner levelSpinner;
     private Button okButton;
@@ -49,7 +48,7 @@ public class AlertRuleDialogFragment extends android.support.v4.a.h implements A
 
     /**
      * objectId is a device id or a scene id, depending on mode. Both values are read back in
-     * a(Activity).
+     * onAttach(Activity).
      */
     public static AlertRuleDialogFragment newInstance(int objectId, int mode) {
 
@@ -57,7 +56,7 @@ public class AlertRuleDialogFragment extends android.support.v4.a.h implements A
         Bundle args = new Bundle();
         args.putInt("ARG_OBJECT_ID", objectId);
         args.putInt("ARG_MODE", mode);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -65,13 +64,13 @@ public class AlertRuleDialogFragment extends android.support.v4.a.h implements A
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dialog_alerts, container, false);
 
-        // Relies on a(Activity) having already looked up device, since getFunctions() is called on
+        // Relies on onAttach(Activity) having already looked up device, since getFunctions() is called on
         // it directly.
         if (mode == 0) {
-            listView = (ListViewCompat) view.findViewById(R.id.list);
+            listView = (ListView) view.findViewById(R.id.list);
             listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -98,7 +97,7 @@ public class AlertRuleDialogFragment extends android.support.v4.a.h implements A
                     return compareFunctions((Device.DeviceFunction) fun1, (Device.DeviceFunction) fun2);
                 }
             });
-            functionAdapter = new FunctionAdapter(o(), functions);
+            functionAdapter = new FunctionAdapter(getActivity(), functions);
             listView.setAdapter(functionAdapter);
             // Clicks row 0 so selectedFunction starts as the first function instead of null. This
             // needs at least one function to pass the filter above.
@@ -106,7 +105,7 @@ public class AlertRuleDialogFragment extends android.support.v4.a.h implements A
         }
 
         levelSpinner = (Spinner) view.findViewById(R.id.spinner);
-        ArrayAdapter<CharSequence> spinnerAdapter = ArrayAdapter.createFromResource(o(),
+        ArrayAdapter<CharSequence> spinnerAdapter = ArrayAdapter.createFromResource(getActivity(),
                 R.array.alert_levels_array, android.R.layout.simple_spinner_item);
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         levelSpinner.setAdapter(spinnerAdapter);
@@ -118,32 +117,32 @@ public class AlertRuleDialogFragment extends android.support.v4.a.h implements A
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b();
+                dismiss();
             }
         });
         okButton = (Button) view.findViewById(R.id.ok);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A mode other than 0 or 1 saves nothing but still reaches b().
+                // A mode other than 0 or 1 saves nothing but still reaches dismiss().
                 switch (mode) {
                     case 0:
-                        HubClient.getInstance(o())
+                        HubClient.getInstance(getActivity())
                                 .setAlerteur(new Action(device, selectedFunction, levelSpinner.getSelectedItemPosition(), "app"));
                         break;
                     case 1:
-                        HubClient.getInstance(o()).setAlerteur(new Action(scene, levelSpinner.getSelectedItemPosition(), "app"));
+                        HubClient.getInstance(getActivity()).setAlerteur(new Action(scene, levelSpinner.getSelectedItemPosition(), "app"));
                         break;
                 }
-                b();
+                dismiss();
             }
         });
         return view;
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             listener = (Marker) activity;
         } catch (ClassCastException e) {
@@ -153,30 +152,30 @@ public class AlertRuleDialogFragment extends android.support.v4.a.h implements A
 
         // The mode is read here, before the view is built. An unknown mode leaves both device and
         // scene null.
-        mode = j().getInt("ARG_MODE");
+        mode = getArguments().getInt("ARG_MODE");
         // Get device or scene
         switch (mode) {
             case 0:
-                device = HubClient.getInstance(o()).getDevice(j().getInt("ARG_OBJECT_ID"));
+                device = HubClient.getInstance(getActivity()).getDevice(getArguments().getInt("ARG_OBJECT_ID"));
                 break;
             case 1:
-                scene = HubClient.getInstance(o()).getScene(j().getInt("ARG_OBJECT_ID"));
+                scene = HubClient.getInstance(getActivity()).getScene(getArguments().getInt("ARG_OBJECT_ID"));
                 break;
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void x() {
-        // Stretches the window to full width and content height before calling super.x().
-        c().getWindow().setLayout(
+    public void onStart() {
+        // Stretches the window to full width and content height before calling super.onStart().
+        getDialog().getWindow().setLayout(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        super.x();
+        super.onStart();
     }
 
     /**

@@ -26,18 +26,18 @@ public class AlertsActivity extends BaseActivity implements HubClient.ProgressLi
     private void setupPager(ViewPager viewPager) {
         ViewPagerAdapter adapter = new ViewPagerAdapter();
         viewPager.setAdapter(adapter);
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -76,12 +76,12 @@ public class AlertsActivity extends BaseActivity implements HubClient.ProgressLi
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         toolbar.setTitle(R.string.title_alerts);
-        a(toolbar);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         pager = (ViewPager) findViewById(R.id.viewpager);
         setupPager(pager);
-        // This runs after setupPager, so the tabs take their count and labels from the adapter's b
-        // and c.
+        // This runs after setupPager, so the tabs take their count and labels from the adapter's
+        // getCount and getPageTitle.
         tabs.setupWithViewPager(pager);
     }
 
@@ -89,7 +89,7 @@ public class AlertsActivity extends BaseActivity implements HubClient.ProgressLi
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                android.support.v4.a.z.a(this);
+                android.support.v4.app.NavUtils.navigateUpFromSameTask(this);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -107,10 +107,10 @@ public class AlertsActivity extends BaseActivity implements HubClient.ProgressLi
         super.onResume();
     }
 
-    private class ViewPagerAdapter extends android.support.v4.a.r {
+    private class ViewPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
         ViewPagerAdapter() {
-            super(AlertsActivity.this.f());
+            super(AlertsActivity.this.getSupportFragmentManager());
         }
 
         /**
@@ -118,13 +118,13 @@ public class AlertsActivity extends BaseActivity implements HubClient.ProgressLi
          * watching is enabled.
          */
         @Override
-        public int b() {
+        public int getCount() {
             // The third tab is only shown when the session allows watching
             return deviceManager.getSession().isWatchingEnabled() ? 3 : 2;
         }
 
         @Override
-        public android.support.v4.a.i a(int position) {
+        public android.support.v4.app.Fragment getItem(int position) {
             // Positions 0 and 1 share one fragment type and differ only in the argument. Any other
             // position gives null.
             switch (position) {
@@ -139,8 +139,8 @@ public class AlertsActivity extends BaseActivity implements HubClient.ProgressLi
         }
 
         @Override
-        public CharSequence c(int position) {
-            // The labels must stay in the same order as the pages built in a(int).
+        public CharSequence getPageTitle(int position) {
+            // The labels must stay in the same order as the pages built in getItem(int).
             switch (position) {
                 case 0:
                     return getString(R.string.alerts_pending);

@@ -4,8 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.h;
-import android.support.v7.widget.ListViewCompat;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,10 +26,10 @@ import dorlario.dorlario.data.User;
  * Multi-choice list of all hub user names. It opens with the names passed to newInstance checked,
  * and on OK returns the checked names under "AUTHORIZED_USER_NAMES".
  */
-public class AuthorizedUsersDialogFragment extends h implements AdapterView.OnItemSelectedListener {
+public class AuthorizedUsersDialogFragment extends DialogFragment implements AdapterView.OnItemSelectedListener {
   private final String tag = getClass().getSimpleName();
 
-  private ListViewCompat listView;
+  private ListView listView;
   private UserNameAdapter adapter;
   private ArrayList<String> userNames;
   private ArrayList<String> selectedUserNames;
@@ -42,7 +41,7 @@ public class AuthorizedUsersDialogFragment extends h implements AdapterView.OnIt
     Bundle args = new Bundle();
     // The same key carries the result in the OK handler, so both must change together.
     args.putStringArrayList("AUTHORIZED_USER_NAMES", checkedUserNames);
-    fragment.g(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
@@ -87,12 +86,12 @@ public class AuthorizedUsersDialogFragment extends h implements AdapterView.OnIt
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // Inflate the custom layout
     View customView = inflater.inflate(R.layout.fragment_dialog_acl, container, false);
 
-    listView = (ListViewCompat) customView.findViewById(R.id.list);
-    listView.setChoiceMode(ListViewCompat.CHOICE_MODE_MULTIPLE);
+    listView = (ListView) customView.findViewById(R.id.list);
+    listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -109,7 +108,7 @@ public class AuthorizedUsersDialogFragment extends h implements AdapterView.OnIt
     });
 
     // Construct the data source
-    adapter = new UserNameAdapter(o(), userNames);
+    adapter = new UserNameAdapter(getActivity(), userNames);
 
     // Attach the adapter to a ListView
     listView.setAdapter(adapter);
@@ -118,7 +117,7 @@ public class AuthorizedUsersDialogFragment extends h implements AdapterView.OnIt
     cancelButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        b();
+        dismiss();
       }
     });
     okButton = (Button) customView.findViewById(R.id.ok);
@@ -127,18 +126,18 @@ public class AuthorizedUsersDialogFragment extends h implements AdapterView.OnIt
       public void onClick(View view) {
         // The result goes back under the same key used for the input, with RESULT_OK. Cancel sends
         // nothing.
-        l().a(m(), Activity.RESULT_OK, new Intent().putStringArrayListExtra("AUTHORIZED_USER_NAMES", selectedUserNames));
-        b();
+        getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, new Intent().putStringArrayListExtra("AUTHORIZED_USER_NAMES", selectedUserNames));
+        dismiss();
       }
     });
     return customView;
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
-    List<User> users = (ArrayList<User>) HubClient.getInstance(this.o()).getUsers();
+    List<User> users = (ArrayList<User>) HubClient.getInstance(this.getActivity()).getUsers();
 
     userNames = new ArrayList<>();
     for (User user : users
@@ -149,16 +148,16 @@ public class AuthorizedUsersDialogFragment extends h implements AdapterView.OnIt
     selectedUserNames = new ArrayList<>();
     // addAll throws if the argument is absent or null, so create this through newInstance with a
     // non-null list. Names passed in that no user has stay selected and are returned on OK.
-    selectedUserNames.addAll(j().getStringArrayList("AUTHORIZED_USER_NAMES"));
+    selectedUserNames.addAll(getArguments().getStringArrayList("AUTHORIZED_USER_NAMES"));
   }
 
   @Override
-  public void x() {
+  public void onStart() {
     // Stretch the dialog to the full width
-    c().getWindow().setLayout(
+    getDialog().getWindow().setLayout(
             WindowManager.LayoutParams.MATCH_PARENT,
             WindowManager.LayoutParams.WRAP_CONTENT
     );
-    super.x();
+    super.onStart();
   }
 }

@@ -34,7 +34,7 @@ public class BrandSelectionFragment extends BaseFragment {
     private List<String> brands;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_device_wizard_brand, container, false);
         // The adapter is given this same list instance, so later updates must change it in place
         // rather than replace it.
@@ -43,17 +43,17 @@ public class BrandSelectionFragment extends BaseFragment {
         brandList = (RecyclerView) view.findViewById(R.id.list);
         emptyView = (TextView) view.findViewById(R.id.empty);
 
-        adapter = new BrandAdapter(n(), brands);
+        adapter = new BrandAdapter(getContext(), brands);
         brandList.setAdapter(adapter);
 
-        brandList.setLayoutManager(new LinearLayoutManager(n()));
+        brandList.setLayoutManager(new LinearLayoutManager(getContext()));
 
         return view;
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             listener = (DeviceWizard)activity;
         }
@@ -63,8 +63,8 @@ public class BrandSelectionFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -101,20 +101,20 @@ public class BrandSelectionFragment extends BaseFragment {
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onPause() {
+        super.onPause();
         // Notifies here as well as after each progress update.
         notifyActivityResumed();
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onStop() {
+        super.onStop();
     }
 
     public class BrandAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {

@@ -24,7 +24,7 @@ public class C2cWebFragment extends BaseFragment {
     String brand;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         String path, lang, userId;
 
         // Cookies are accepted before any page loads.
@@ -45,8 +45,8 @@ public class C2cWebFragment extends BaseFragment {
         // brand comes from the "brand" argument read in the method below, and must be set by then.
         // The path is brand lower-cased, e.g. "Foo" gives "foo".
         path = brand.toLowerCase();
-        lang = HubClient.getInstance(o()).getLanguage2();
-        userId = HubClient.getInstance(o()).getSession().getUserId();
+        lang = HubClient.getInstance(getActivity()).getLanguage2();
+        userId = HubClient.getInstance(getActivity()).getSession().getUserId();
 
         // The hub's two-letter language code and the session user id are passed as query
         // parameters.
@@ -57,8 +57,8 @@ public class C2cWebFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         try {
             listener = (DeviceWizard)activity;
@@ -69,11 +69,11 @@ public class C2cWebFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Whoever creates this fragment must put "brand" in its arguments.
-        brand = j().getString("brand");
+        brand = getArguments().getString("brand");
     }
 
     @Override
@@ -81,17 +81,17 @@ public class C2cWebFragment extends BaseFragment {
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onStop() {
+        super.onStop();
     }
 }

@@ -4,8 +4,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.design.widget.TextInputEditText;
-import android.support.v4.a.h;
-import android.support.v7.app.b_2;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -19,28 +19,28 @@ import dorlario.dorlario.data.HubClient;
  * Dialog that collects name, password and email and asks the hub client to create the user when
  * Save is pressed.
  */
-public class CreateUserDialogFragment extends h {
+public class CreateUserDialogFragment extends DialogFragment {
   private final String tag = getClass().getSimpleName();
 
   private TextInputEditText nameField;
   private TextInputEditText passwordField;
   private TextInputEditText emailField;
-  private b_2 dialog;
+  private AlertDialog dialog;
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    a(0, R.style.AlertDialogBase);
-    return super.a(inflater, container, savedInstanceState);
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    setStyle(0, R.style.AlertDialogBase);
+    return super.onCreateView(inflater, container, savedInstanceState);
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
   }
 
   @Override
-  public void a(View view, Bundle savedInstanceState) {
-    super.a(view, savedInstanceState);
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
   }
 
   /**
@@ -51,15 +51,15 @@ public class CreateUserDialogFragment extends h {
   void updateSaveButton() {
     boolean enabled = true;
     if (nameField.length() == 0) {
-      nameField.setError(a(R.string.mandatory));
+      nameField.setError(getString(R.string.mandatory));
       enabled = false;
     } else if (passwordField.length() == 0) {
-      passwordField.setError(a(R.string.mandatory));
+      passwordField.setError(getString(R.string.mandatory));
       enabled = false;
     }
     // dialog is set in the dialog-building method before it is shown, and the fields are set in
     // onShow, so this must not run before the dialog is shown.
-    dialog.a(b_2.BUTTON_POSITIVE).setEnabled(enabled);
+    dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(enabled);
   }
 
   void saveUser() {
@@ -68,30 +68,30 @@ public class CreateUserDialogFragment extends h {
     String email = emailField.getText().toString();
 
     // Email is passed even when it is an empty string.
-    HubClient.getInstance(this.o()).createUser(userName, password, email);
+    HubClient.getInstance(this.getActivity()).createUser(userName, password, email);
   }
 
   @Override
-  public Dialog c(Bundle savedInstanceState) {
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-    b_2.a_2 builder = new b_2.a_2(o());
+    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
 
-    builder.b(o().getLayoutInflater().inflate(R.layout.dialog_create_user, null))
+    builder.setView(getActivity().getLayoutInflater().inflate(R.layout.dialog_create_user, null))
             // Add action buttons
-            .a(R.string.dialog_button_save, new DialogInterface.OnClickListener() {
+            .setPositiveButton(R.string.dialog_button_save, new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialog, int id) {
                 saveUser();
               }
             })
-            .b(R.string.dialog_button_cancel, new DialogInterface.OnClickListener() {
+            .setNegativeButton(R.string.dialog_button_cancel, new DialogInterface.OnClickListener() {
               public void onClick(DialogInterface dialog, int id) {
               }
             });
 
 
-    dialog = builder.b();
+    dialog = builder.create();
 
 
     // The fields are looked up only once the dialog is shown, and their watchers are attached
@@ -100,7 +100,7 @@ public class CreateUserDialogFragment extends h {
       @Override
       public void onShow(DialogInterface dialog) {
 
-        nameField = (TextInputEditText) c().findViewById(R.id.username);
+        nameField = (TextInputEditText) getDialog().findViewById(R.id.username);
         nameField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
           @Override
           public void onFocusChange(View v, boolean hasFocus) {
@@ -121,7 +121,7 @@ public class CreateUserDialogFragment extends h {
           }
         });
 
-        passwordField = (TextInputEditText) c().findViewById(R.id.password);
+        passwordField = (TextInputEditText) getDialog().findViewById(R.id.password);
         passwordField.addTextChangedListener(new TextWatcher() {
           @Override
           public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -137,7 +137,7 @@ public class CreateUserDialogFragment extends h {
           }
         });
 
-        emailField = (TextInputEditText) c().findViewById(R.id.email);
+        emailField = (TextInputEditText) getDialog().findViewById(R.id.email);
 
         // Runs once on the empty form so Save starts disabled before any typing.
         updateSaveButton();

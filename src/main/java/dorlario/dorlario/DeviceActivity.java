@@ -76,7 +76,7 @@ public class DeviceActivity extends BaseActivity implements HubClient.ProgressLi
         // object to the dialog.
         keys.clear();
         keys.addAll(result);
-        deviceManager.updateAuthorizedUsers(device, keys, false);
+        deviceManager.changeDeviceRights(device, keys, false);
     }
 
     @Override
@@ -117,33 +117,33 @@ public class DeviceActivity extends BaseActivity implements HubClient.ProgressLi
      * The device is deleted only after the user presses continue. Both buttons dismiss the dialog.
      */
     public void confirmDelete(final int deviceId) {
-        android.support.v7.app.b_2.a_2 dialogBuilder = new android.support.v7.app.b_2.a_2(new ContextThemeWrapper(this, R.style.AlertDialogBase));
-        dialogBuilder.a(R.string.dialog_delete_device_confirmation);
-        dialogBuilder.a(R.string.dialog_button_continue, new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogBase));
+        dialogBuilder.setTitle(R.string.dialog_delete_device_confirmation);
+        dialogBuilder.setPositiveButton(R.string.dialog_button_continue, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 deviceManager.deleteDevice(deviceId);
                 dialog.dismiss();
             }
         });
-        dialogBuilder.b(R.string.dialog_button_cancel, new DialogInterface.OnClickListener() {
+        dialogBuilder.setNegativeButton(R.string.dialog_button_cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        dialogBuilder.b().show();
+        dialogBuilder.create().show();
 
     }
 
     public void addAlert(int deviceId) {
         AlertRuleDialogFragment dialog = AlertRuleDialogFragment.newInstance(deviceId, 0);
-        dialog.a(f(), tag);
+        dialog.show(getSupportFragmentManager(), tag);
     }
 
     public void showAcl(int deviceId) {
         // This cast holds because onCreate always creates keys as an ArrayList.
         AuthorizedUsersDialogFragment dialog = AuthorizedUsersDialogFragment.newInstance((ArrayList<String>) keys);
-        dialog.a(fragment, 512);
-        dialog.a(f(), tag);
+        dialog.setTargetFragment(fragment, 512);
+        dialog.show(getSupportFragmentManager(), tag);
     }
 
     /*============== Life Cycle callback methods =====================*/
@@ -168,8 +168,8 @@ public class DeviceActivity extends BaseActivity implements HubClient.ProgressLi
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         toolbar.setTitle("");
-        a(toolbar);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         String command_name = "";
         // The first pairing model whose type matches the device type, ignoring case, supplies the
         // name. If none matches, the name stays "".
@@ -180,7 +180,7 @@ public class DeviceActivity extends BaseActivity implements HubClient.ProgressLi
             }
         }
         fragment = DeviceFormFragment.newInstance(device.getBrand(), command_name, "", device.getName(), device.getLocation(), device.getCreatedAt(), 1);
-        f().a().a(R.id.fragment_container, fragment).c();
+        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
     }
 
 

@@ -18,7 +18,7 @@ import dorlario.dorlario.utils.DateUtils;
 /**
  * Form to set a device's name and location.
  */
-public class DeviceFormFragment extends android.support.v4.a.i {
+public class DeviceFormFragment extends android.support.v4.app.Fragment {
 
     private final String tag = getClass().getSimpleName();
 
@@ -45,30 +45,30 @@ public class DeviceFormFragment extends android.support.v4.a.i {
         args.putString("location", location);
         args.putString("creationDate", createDate);
         args.putInt("mode", mode);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_device_form, container, false);
 
-        ((TextView) view.findViewById(R.id.brand)).setText(org.apache.a.a.a_2.c(j().getString("brand")));
-        ((TextView) view.findViewById(R.id.type)).setText(org.apache.a.a.a_2.c(j().getString("type")));
+        ((TextView) view.findViewById(R.id.brand)).setText(org.apache.a.a.a_2.c(getArguments().getString("brand")));
+        ((TextView) view.findViewById(R.id.type)).setText(org.apache.a.a.a_2.c(getArguments().getString("type")));
 
         // Any mode other than 0 or 1 leaves the save button without a listener.
-        mode = j().getInt("mode");
+        mode = getArguments().getInt("mode");
 
         nameEdit = (EditText) view.findViewById(R.id.name);
-        nameEdit.setText(j().getString("name"));
+        nameEdit.setText(getArguments().getString("name"));
         // Decides which add call is made: with a serial, or without one.
-        serial = j().getString("serial");
+        serial = getArguments().getString("serial");
 
         locationEdit = (EditText) view.findViewById(R.id.location);
-        locationEdit.setText(j().getString("location"));
+        locationEdit.setText(getArguments().getString("location"));
 
         creationDateView = (TextView) view.findViewById(R.id.creationDate);
-        creationDateView.setText(DateUtils.formatIsoForDisplay(j().getString("creationDate")));
+        creationDateView.setText(DateUtils.formatIsoForDisplay(getArguments().getString("creationDate")));
 
         saveButton = (Button) view.findViewById(R.id.save);
         switch (mode) {
@@ -78,11 +78,11 @@ public class DeviceFormFragment extends android.support.v4.a.i {
                     public void onClick(View v) {
                         // A null serial and an empty serial both fall back to addDevice.
                         if (serial != null && serial.length() > 0) {
-                            listener.addDeviceWithSerial(nameEdit.getText().toString(),
+                            ((DeviceWizard) listener).addDeviceWithSerial(nameEdit.getText().toString(),
                                     locationEdit.getText().toString(),
                                     serial);
                         } else {
-                            listener.addDevice(nameEdit.getText().toString(),
+                            ((DeviceWizard) listener).addDevice(nameEdit.getText().toString(),
                                     locationEdit.getText().toString());
                         }
                     }
@@ -92,7 +92,7 @@ public class DeviceFormFragment extends android.support.v4.a.i {
                 saveButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.updateDevice(nameEdit.getText().toString(),
+                        listener.onDeviceConfigured(nameEdit.getText().toString(),
                                 locationEdit.getText().toString());
                     }
                 });
@@ -107,22 +107,22 @@ public class DeviceFormFragment extends android.support.v4.a.i {
      * Only request code 512 is handled. Results with no data or no extras are ignored.
      */
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 512:
                 if (data != null && data.getExtras() != null) {
                     Bundle extras = data.getExtras();
                     // Null if the key is absent, and passed on as is.
                     ArrayList<String> users = extras.getStringArrayList("AUTHORIZED_USER_NAMES");
-                    listener.setAuthorizedUserNames(users);
+                    listener.onListLoaded(users);
                 }
                 break;
         }
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             // The hosting activity must implement WizardCallbacks, or attaching fails with
             // ClassCastException.

@@ -3,12 +3,12 @@ package dorlario.dorlario;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.widget.ListViewCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ import dorlario.dorlario.data.HubClient;
  * Lists the functions of one device whose names DeviceIcons.isKnownType accepts, sorted by name.
  * Tapping a row hands that function's name back to the host ActionWizardActivity.
  */
-public class DeviceFunctionSelectionFragment extends android.support.v4.a.i implements AdapterView.OnItemSelectedListener {
+public class DeviceFunctionSelectionFragment extends android.support.v4.app.Fragment implements AdapterView.OnItemSelectedListener {
 
     private final String tag = this.getClass().getSimpleName();
 
@@ -33,7 +33,7 @@ public class DeviceFunctionSelectionFragment extends android.support.v4.a.i impl
     private Device device;
     private ArrayList<Device.DeviceFunction> functions;
     private FunctionAdapter adapter;
-    private ListViewCompat listView;
+    private ListView listView;
 
     /**
      * The id goes into the arguments bundle under "ARG_SELECTED_DEVICE_ID", and the same key is
@@ -43,26 +43,26 @@ public class DeviceFunctionSelectionFragment extends android.support.v4.a.i impl
         DeviceFunctionSelectionFragment fragment = new DeviceFunctionSelectionFragment();
         Bundle args = new Bundle();
         args.putInt("ARG_SELECTED_DEVICE_ID", device);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_device_function_selection, container, false);
-        listView = (ListViewCompat) view.findViewById(R.id.list);
+        listView = (ListView) view.findViewById(R.id.list);
 
         // The adapter wraps the functions list built in the method below, so that list must
         // already be filled when this runs.
-        adapter = new FunctionAdapter(o(), functions);
+        adapter = new FunctionAdapter(getActivity(), functions);
         listView.setAdapter(adapter);
 
         return view;
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // Fails at once with a clearer message if the host is not an ActionWizardActivity, because
         // the row click handler calls listener.
         try {
@@ -103,9 +103,9 @@ public class DeviceFunctionSelectionFragment extends android.support.v4.a.i impl
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        device = HubClient.getInstance(o()).getDevice(j().getInt("ARG_SELECTED_DEVICE_ID"));
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        device = HubClient.getInstance(getActivity()).getDevice(getArguments().getInt("ARG_SELECTED_DEVICE_ID"));
 
         functions = new ArrayList<>();
 

@@ -103,17 +103,17 @@ public class DeviceListFragment extends BaseFragment {
      * the reloaded data rather than from the widget that was touched.
      */
     void setIntValue(int id,String name,int value) {
-        HubClient.getInstance(getActivity()).setIntValue(id, name, value);
+        HubClient.getInstance(getActivity()).trigActionInt(id, name, value);
         reload();
     }
 
     void setTextValue(int id,String name,String value) {
-        HubClient.getInstance(getActivity()).setTextValue(id, name, value);
+        HubClient.getInstance(getActivity()).trigAction(id, name, value);
         reload();
     }
 
     void sendCommand(int id,String name,String cmd,int value) {
-        HubClient.getInstance(getActivity()).sendCommand(id, name, cmd,value);
+        HubClient.getInstance(getActivity()).trigActionWithValue(id, name, cmd,value);
         reload();
     }
 
@@ -133,14 +133,31 @@ public class DeviceListFragment extends BaseFragment {
 
     }
 
+    /**
+     * Asks the hub for fresh devices and scenes; the rows are rebuilt from its answer. The calls
+     * in onCreate come before the field hub is set, so the instance is looked up here.
+     */
+    void reload() {
+        reload(false);
+    }
+
+    /**
+     * The true pass also asks for the device states.
+     */
+    void reload(boolean states) {
+        HubClient hubClient = HubClient.getInstance(getActivity());
+        hubClient.requestDataUniverses();
+        if (states) hubClient.requestDeviceStates();
+    }
+
     @Override
-    public void onHubUpdate(HubClient hubClient, boolean updated) {
+    public void onConnected(HubClient hubClient, boolean updated) {
         // Step 998 marks a hub update, so onProgress rebuilds the list just as it does for step 0.
         onProgress(hubClient, 998);
     }
 
     void setValue(int id,String name,String value) {
-        HubClient.getInstance(getActivity()).setValue(id, name, value);
+        HubClient.getInstance(getActivity()).trigActionStr(id, name, value);
 
 
         reload();
@@ -149,17 +166,18 @@ public class DeviceListFragment extends BaseFragment {
     @Override
     public void onProgress(HubClient hubClient,int step) {
         notifyActivityResumed();
-        // the list is only rebuilt for step 0 and for step 998 sent by onHubUpdate()
+        // the list is only rebuilt for step 0 and for step 998 sent by onConnected()
         if (step!=0 && step!=998) return;
         items.clear();;
         devices.clear();
         scenes.clear();
 
-        // The session user id is both the key for authorization checks and the key for the
-        // per-user countAction used when sorting. It stays empty when there is no session.
+        // The session user name (authorized users are keyed by username) is both the key for
+        // authorization checks and the key for the per-user countAction used when sorting. It
+        // stays empty when there is no session.
         String sortkey = "";
         if (hub.getSession() != null) {
-            sortkey = hub.getSession().getUserId();
+            sortkey = hub.getSession().getUsername();
         }
 
         switch (mode) {
@@ -252,13 +270,13 @@ public class DeviceListFragment extends BaseFragment {
             break;
         }
 
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 
     void removeDevice(int id) {
         // This plays the scene with the given seq and then reloads. The only caller is the
         // scenario play button, which passes scene.seq.
-        HubClient.getInstance(getActivity()).playScene(id);
+        HubClient.getInstance(getActivity()).activateScene(id);
         reload();
     }
 
@@ -338,8 +356,8 @@ public class DeviceListFragment extends BaseFragment {
         if (data!=null && data.size()>0) {
             for (int i=0;i<data.size();i++) entries.add(new Entry(data.get(i).timestamp, data.get(i).value));
             LineDataSet dataSet = new LineDataSet(entries, ""); // add entries to dataset
-            dataSet.b(true);
-            dataSet.a(false);
+            dataSet.setDrawFilled(true);
+            dataSet.setDrawValues(false);
             LineData lineData = new LineData(dataSet);
             chart.setData(lineData);
             chart.setDescription(null);
@@ -350,17 +368,17 @@ public class DeviceListFragment extends BaseFragment {
         chart.setPinchZoom(false);
         chart.setNoDataTextColor(Color.WHITE);
         chart.setNoDataText(getString(R.string.no_data_available));
-        chart.getAxisLeft().b(Color.WHITE);
-        chart.getAxisRight().b(Color.WHITE);
-        chart.getLegend().c(false);
-        chart.getXAxis().a(true);
-        chart.getXAxis().d(-45);
-        chart.getXAxis().b(Color.WHITE);
-        chart.getXAxis().a(XAxis.XAxisPosition.BOTTOM);
+        chart.getAxisLeft().setTextColor(Color.WHITE);
+        chart.getAxisRight().setTextColor(Color.WHITE);
+        chart.getLegend().setEnabled(false);
+        chart.getXAxis().setAvoidFirstLastClipping(true);
+        chart.getXAxis().setLabelRotationAngle(-45);
+        chart.getXAxis().setTextColor(Color.WHITE);
+        chart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
 
-        chart.getXAxis().a(new IAxisValueFormatter() {
+        chart.getXAxis().setValueFormatter(new IAxisValueFormatter() {
             @Override
-            public String a(float value, AxisBase axis) {
+            public String getFormattedValue(float value, AxisBase axis) {
                 return DateUtils.shortFormat.format(new Date((long)value));
             }
         });
@@ -368,11 +386,11 @@ public class DeviceListFragment extends BaseFragment {
         if (type.equalsIgnoreCase("capteur d'ouverture")) {
             chart.setScaleXEnabled(true);
             chart.setScaleYEnabled(false);
-            chart.getAxisRight().c(false);
-            chart.getAxisLeft().c(true);
-            chart.getAxisLeft().a(new IAxisValueFormatter() {
+            chart.getAxisRight().setEnabled(false);
+            chart.getAxisLeft().setEnabled(true);
+            chart.getAxisLeft().setValueFormatter(new IAxisValueFormatter() {
                 @Override
-                public String a(float value, AxisBase axis) {
+                public String getFormattedValue(float value, AxisBase axis) {
                     // Opening-sensor values map 0 to closed and 1 to open. Any other axis value
                     // gets no label.
                     if (value == 0.0f) {
@@ -388,53 +406,53 @@ public class DeviceListFragment extends BaseFragment {
         } else if (type.equalsIgnoreCase("capteur température")) {
             chart.setScaleXEnabled(true);
             chart.setScaleYEnabled(true);
-            chart.getAxisRight().c(true);
-            chart.getAxisLeft().c(true);
-            chart.getAxisLeft().b(true);
-            chart.getAxisLeft().a(0.5f);
-            chart.getAxisRight().b(true);
-            chart.getAxisRight().a(0.5f);
+            chart.getAxisRight().setEnabled(true);
+            chart.getAxisLeft().setEnabled(true);
+            chart.getAxisLeft().setGranularityEnabled(true);
+            chart.getAxisLeft().setGranularity(0.5f);
+            chart.getAxisRight().setGranularityEnabled(true);
+            chart.getAxisRight().setGranularity(0.5f);
         }
 
         chart.setOnChartGestureListener(new OnChartGestureListener() {
             @Override
-            public void a(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
+            public void onChartGestureStart(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
 
             }
 
             @Override
-            public void b(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
+            public void onChartGestureEnd(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
 
-                chart.getXAxis().a((chart.getHighestVisibleX()-chart.getLowestVisibleX())/3);
+                chart.getXAxis().setGranularity((chart.getHighestVisibleX()-chart.getLowestVisibleX())/3);
             }
 
             @Override
-            public void c(MotionEvent me) {
-
-            }
-
-            @Override
-            public void b(MotionEvent me) {
+            public void onChartSingleTapped(MotionEvent me) {
 
             }
 
             @Override
-            public void a(MotionEvent me, float lastScaleX, float lastScaleY) {
+            public void onChartDoubleTapped(MotionEvent me) {
 
             }
 
             @Override
-            public void b(MotionEvent me, float dX, float dY) {
+            public void onChartScale(MotionEvent me, float lastScaleX, float lastScaleY) {
 
             }
 
             @Override
-            public void a(MotionEvent me1, MotionEvent me2, float velocityX, float velocityY) {
+            public void onChartTranslate(MotionEvent me, float dX, float dY) {
 
             }
 
             @Override
-            public void a(MotionEvent me) {
+            public void onChartFling(MotionEvent me1, MotionEvent me2, float velocityX, float velocityY) {
+
+            }
+
+            @Override
+            public void onChartLongPressed(MotionEvent me) {
 
             }
         });
@@ -454,7 +472,7 @@ public class DeviceListFragment extends BaseFragment {
         int viewMode=0;
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return items.size();
         }
 
@@ -590,7 +608,7 @@ public class DeviceListFragment extends BaseFragment {
         }
 
         @Override
-        public int b(int position) {
+        public int getItemViewType(int position) {
             // The view type depends only on the position: the first devices.size() rows are
             // devices (type 1) and the rest are scenes (type 2). This holds only while items lists
             // every device of the devices field before any scene, which is how onProgress fills it
@@ -599,9 +617,9 @@ public class DeviceListFragment extends BaseFragment {
         }
 
         @Override
-        public void a(RecyclerView.ViewHolder holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             final DecimalFormat df = new DecimalFormat("+#,#0.0;-#");
-            switch (b(position)) {
+            switch (getItemViewType(position)) {
                 case 1:
                     final DeviceViewHolder bholder = (DeviceViewHolder) holder;
                     final Device device = (Device) items.get(position);
@@ -797,7 +815,7 @@ public class DeviceListFragment extends BaseFragment {
                         }
                         bholder.colorPicker.setOnColorSelectedListener(new ColorPicker.OnColorSelectedListener() {
                             @Override
-                            public void a(int i) {
+                            public void onColorSelected(int i) {
                                 // The selected colour is written back as "r,g,b" with no spaces,
                                 // for example "255,128,0".
                                 setValue(id,"color",Color.red(i)+","+Color.green(i)+","+Color.blue(i));
@@ -1041,7 +1059,7 @@ public class DeviceListFragment extends BaseFragment {
         }
 
         @Override
-        public RecyclerView.ViewHolder b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v;
             switch (viewType) {
                 case 1:

@@ -3,13 +3,13 @@ package dorlario.dorlario;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.widget.ListViewCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ import dorlario.dorlario.data.HubClient;
  * Lists the user's devices, narrowed to the given ids when any are passed, in Device's natural
  * order. Tapping a device calls showDevice with its seq.
  */
-public class DeviceSelectionFragment extends android.support.v4.a.i implements AdapterView.OnItemSelectedListener {
+public class DeviceSelectionFragment extends android.support.v4.app.Fragment implements AdapterView.OnItemSelectedListener {
 
     private final String tag = this.getClass().getSimpleName();
 
@@ -33,7 +33,7 @@ public class DeviceSelectionFragment extends android.support.v4.a.i implements A
 
     private ArrayList<Device> devices;
     private DeviceAdapter adapter;
-    private ListViewCompat listView;
+    private ListView listView;
 
     /**
      * An empty id list means no restriction, and every device is listed.
@@ -42,24 +42,24 @@ public class DeviceSelectionFragment extends android.support.v4.a.i implements A
         DeviceSelectionFragment fragment = new DeviceSelectionFragment();
         Bundle args = new Bundle();
         args.putIntegerArrayList("ARG_RESTRICTED_DEVICE_IDS", devices);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_device_selection, container, false);
-        listView = (ListViewCompat) view.findViewById(R.id.list);
+        listView = (ListView) view.findViewById(R.id.list);
 
-        adapter = new DeviceAdapter(o(), devices);
+        adapter = new DeviceAdapter(getActivity(), devices);
         listView.setAdapter(adapter);
 
         return view;
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             listener = (ActionWizardActivity) activity;
         }
@@ -100,12 +100,12 @@ public class DeviceSelectionFragment extends android.support.v4.a.i implements A
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         devices = new ArrayList<>();
 
-        Collection<Device> userDevices = HubClient.getInstance(o()).getDevices();
-        ArrayList<Integer> restricted = j().getIntegerArrayList("ARG_RESTRICTED_DEVICE_IDS");
+        Collection<Device> userDevices = HubClient.getInstance(getActivity()).getDevices();
+        ArrayList<Integer> restricted = getArguments().getIntegerArrayList("ARG_RESTRICTED_DEVICE_IDS");
 
         // An empty restriction list shows all devices, not none. With ids [3, 7], only devices
         // whose getSeq() is 3 or 7 appear, and ids matching no device are ignored.

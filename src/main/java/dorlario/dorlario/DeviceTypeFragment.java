@@ -38,7 +38,7 @@ public class DeviceTypeFragment extends BaseFragment {
 
     /**
      * Filled from the "brand" key; it must be non-null before the view is built and before any
-     * state update, since both call methods on it.
+     * progress update, since both call methods on it.
      */
     String brand;
     private List<Command> devices;
@@ -62,7 +62,7 @@ public class DeviceTypeFragment extends BaseFragment {
      * @return return the view for the fragment's UI, or null.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_device_wizard_type, container, false);
 
         // A fresh list for each view; the adapter keeps this same reference, so updates must
@@ -76,7 +76,7 @@ public class DeviceTypeFragment extends BaseFragment {
             discoveryButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Discovery skips the device list and ends the wizard directly.
+                    // Discovery skips the device list; the host opens the discovery step.
                     listener.onWizardFinished();
                 }
             });
@@ -95,16 +95,16 @@ public class DeviceTypeFragment extends BaseFragment {
         ((TextView) view.findViewById(R.id.brand)).setText(brand);
 
         // The adapter shares the devices list instead of copying it.
-        adapter = new DeviceTypeAdapter(n(), devices);
+        adapter = new DeviceTypeAdapter(getContext(), devices);
         deviceList.setAdapter(adapter);
 
-        deviceList.setLayoutManager(new LinearLayoutManager(n()));
+        deviceList.setLayoutManager(new LinearLayoutManager(getContext()));
         return view;
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         try {
             listener = (DeviceWizard) activity;
@@ -116,25 +116,25 @@ public class DeviceTypeFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Retrieve the brand
-        brand = j().getString("brand");
+        brand = getArguments().getString("brand");
     }
 
     /**
-     * Handles a state update from the {@link HubClient}.
+     * Handles a progress update from the {@link HubClient}.
      *
      * @param c     the HubClient object that called the event.
-     * @param state the state code that specifies what type of event was called.
+     * @param state the progress code that specifies what type of event was called.
      */
     @Override
-    public void onState(HubClient c, int state) {
+    public void onProgress(HubClient c, int state) {
         switch (state) {
             case 0:
-            // Only states 0 and 4 rebuild the list; every other state leaves it untouched but
-            // still reaches ag().
+            // Only progress 0 and 4 rebuild the list; every other value leaves it untouched but
+            // still reaches notifyActivityResumed().
             case 4:
                 devices.clear();
                 // contains is a case-sensitive substring test: brand "dio" matches a model brand
@@ -154,33 +154,33 @@ public class DeviceTypeFragment extends BaseFragment {
                     deviceList.setVisibility(View.GONE);
                 }
 
-                adapter.e();
+                adapter.notifyDataSetChanged();
                 break;
         }
 
-        ag();
+        notifyActivityResumed();
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void y() {
-        super.y();
-        ag();
+    public void onPause() {
+        super.onPause();
+        notifyActivityResumed();
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onStop() {
+        super.onStop();
     }
 
     /**
      * Sets the {@link DeviceTypeAdapter} for the list containing the devices associated to a brand
      */
-    public class DeviceTypeAdapter extends RecyclerView.a_2<RecyclerView.w> {
+    public class DeviceTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private final String TAG = this.getClass().getSimpleName();
 
         List<Command> devices = Collections.emptyList();
@@ -208,12 +208,12 @@ public class DeviceTypeFragment extends BaseFragment {
          * @return the number of items.
          */
         @Override
-        public int a() {
+        public int getItemCount() {
             return devices.size();
         }
 
         @Override
-        public void a(RecyclerView.w holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             final DeviceTypeViewHolder deviceHolder = (DeviceTypeViewHolder) holder;
             final Command command = devices.get(position);
 
@@ -232,7 +232,7 @@ public class DeviceTypeFragment extends BaseFragment {
         }
 
         @Override
-        public RecyclerView.w b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = this.inflater.inflate(R.layout.device_type, parent, false);
             DeviceTypeViewHolder holder = new DeviceTypeViewHolder(view);
             return holder;
@@ -241,7 +241,7 @@ public class DeviceTypeFragment extends BaseFragment {
         /**
          * An inner class that holds the view elements and information of an item in the list.
          */
-        class DeviceTypeViewHolder extends RecyclerView.w {
+        class DeviceTypeViewHolder extends RecyclerView.ViewHolder {
             TextView titleView;
             ImageView iconView;
 

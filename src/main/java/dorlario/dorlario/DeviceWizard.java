@@ -16,4 +16,6 @@ public interface DeviceWizard extends WizardCallbacks {
     void onWizardFinished();
     void onDeviceTypeSelected(int resourceId);
     void onManualSelection();
+    void addDevice(String name, String location);
+    void addDeviceWithSerial(String name, String location, String serial);
 }

@@ -47,7 +47,7 @@ public class DiscoveryFragment extends BaseFragment {
      * Returns "" when none matches, which leaves the row title blank.
      */
     private String findCommandValue(String brand, String type) {
-        for (Command command : HubClient.getInstance(o()).getPairingModels()) {
+        for (Command command : HubClient.getInstance(getActivity()).getPairingModels()) {
             if (command.getBrand().equalsIgnoreCase(brand) && command.getType().equalsIgnoreCase(type)) {
                 return command.getLabel();
             }
@@ -62,7 +62,7 @@ public class DiscoveryFragment extends BaseFragment {
      */
     private void startDiscovery() {
         progressBar.setVisibility(View.VISIBLE);
-        HubClient.getInstance(o()).discoverDevices(brand);
+        HubClient.getInstance(getActivity()).discoverDevices(brand);
     }
 
     /**
@@ -70,11 +70,11 @@ public class DiscoveryFragment extends BaseFragment {
      */
     private void stopDiscovery() {
         progressBar.setVisibility(View.INVISIBLE);
-        HubClient.getInstance(o()).stopDiscovery();
+        HubClient.getInstance(getActivity()).stopDiscovery();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_device_wizard_discovery, container, false);
         // The adapter shares this list instance, and onProgress changes it in place.
         hardware = new ArrayList<>();
@@ -95,17 +95,17 @@ public class DiscoveryFragment extends BaseFragment {
         emptyView = (TextView) view.findViewById(R.id.empty);
         ((TextView)view.findViewById(R.id.brand)).setText(brand);
 
-        adapter = new HardwareAdapter(n(), hardware);
+        adapter = new HardwareAdapter(getContext(), hardware);
         recyclerView.setAdapter(adapter);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(n()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         return view;
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             listener = (DeviceWizard)activity;
         }
@@ -115,9 +115,9 @@ public class DiscoveryFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        brand = j().getString("brand");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        brand = getArguments().getString("brand");
     }
 
     public class HardwareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -198,7 +198,7 @@ public class DiscoveryFragment extends BaseFragment {
                 // Each discovered transmitter is also listed once per transmitter model of the brand
                 for (DiscoveredDevice device : hardware) {
                     if (device.getType().equalsIgnoreCase("emetteur")) {
-                        for (Command command : HubClient.getInstance(o()).getPairingModels()) {
+                        for (Command command : HubClient.getInstance(getActivity()).getPairingModels()) {
                             // Brand is matched ignoring case. Type is matched on containing
                             // "emetteur" after lower-casing, so "Emetteur 2" counts. For example,
                             // one found "emetteur" with id X and two such models give three rows,
@@ -243,8 +243,8 @@ public class DiscoveryFragment extends BaseFragment {
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         // Only these two brands, compared lower-cased, start a search here. The list is cleared
         // first so earlier results never show.
         if (brand.toLowerCase().equals("edisio") || brand.toLowerCase().equals("dio 2.0")) {
@@ -254,8 +254,8 @@ public class DiscoveryFragment extends BaseFragment {
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onPause() {
+        super.onPause();
         // Uses the same brand test as above, so discovery is stopped only where it was started.
         if (brand.toLowerCase().equals("edisio") || brand.toLowerCase().equals("dio 2.0")) {
             stopDiscovery();
@@ -264,8 +264,8 @@ public class DiscoveryFragment extends BaseFragment {
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onStop() {
+        super.onStop();
     }
 
     /**

@@ -23,7 +23,7 @@ import dorlario.dorlario.data.PairingInfo;
 /**
  * The fragment that displays a step of the pairing procedure with its images in a grid.
  */
-public class GuideStepFragment extends android.support.v4.a.i {
+public class GuideStepFragment extends android.support.v4.app.Fragment {
     private final String TAG = this.getClass().getSimpleName();
 
     /**
@@ -69,7 +69,7 @@ public class GuideStepFragment extends android.support.v4.a.i {
         // type throws ClassCastException here.
         args.putStringArrayList("image", (ArrayList<String>) step.getIllustrations());
 
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -86,13 +86,13 @@ public class GuideStepFragment extends android.support.v4.a.i {
      * @return return the view for the fragment's UI, or null.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_device_wizard_guide_step, container, false);
         scroller = (HorizontalScrollView) view.findViewById(R.id.scroller);
         // These keys mirror the ones written in newInstance; renaming one side alone loses the
         // value.
-        int index = j().getInt("index");
-        automatic = j().getBoolean("ARG_IS_AUTOMATIC");
+        int index = getArguments().getInt("index");
+        automatic = getArguments().getBoolean("ARG_IS_AUTOMATIC");
 
         // Retrieve and set the views
         titleView = (TextView) view.findViewById(R.id.title);
@@ -120,15 +120,15 @@ public class GuideStepFragment extends android.support.v4.a.i {
         });
         progressBar = (ContentLoadingProgressBar) view.findViewById(R.id.progressBar);
         progressBar.setVisibility(automatic ? View.VISIBLE : View.GONE);
-        progressBar.a();
+        progressBar.show();
 
         imageGrid = (GridLayout) view.findViewById(R.id.images);
 
         // Add images
-        for (String base64Image : j().getStringArrayList("image")) {
+        for (String base64Image : getArguments().getStringArrayList("image")) {
             // With a null parent the inflater ignores the layout_* attributes on the item's root
             // view, so the grid's default cell parameters apply.
-            View imageView = v().inflate(R.layout.device_guide_step_image, null);
+            View imageView = getLayoutInflater().inflate(R.layout.device_guide_step_image, null);
 
             // Base64.decode throws IllegalArgumentException on malformed input, which aborts
             // building the whole view.
@@ -142,16 +142,16 @@ public class GuideStepFragment extends android.support.v4.a.i {
         }
 
         // Set the text in the fragment
-        titleView.setText(j().getString("title"));
-        descriptionView.setText(j().getString("description"));
-        commentView.setText(j().getString("comment"));
+        titleView.setText(getArguments().getString("title"));
+        descriptionView.setText(getArguments().getString("description"));
+        commentView.setText(getArguments().getString("comment"));
 
         return view;
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         try {
             listener = (DeviceWizard) activity;
@@ -165,7 +165,7 @@ public class GuideStepFragment extends android.support.v4.a.i {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

@@ -41,54 +41,54 @@ public class HubListFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_list, container, false);
-        // The adapter shares this list; onState refills it in place so the adapter sees each
+        // The adapter shares this list; onProgress refills it in place so the adapter sees each
         // change.
         hubs = new ArrayList<>();
 
         recyclerView = (RecyclerView) view.findViewById(R.id.list);
 
         // Add the Adapter to the RecyclerView
-        adapter = new HubAdapter(n(), hubs);
+        adapter = new HubAdapter(getContext(), hubs);
         recyclerView.setAdapter(adapter);
 
         // Add a layout to the RecyclerView to display a simple list of items
-        recyclerView.setLayoutManager(new LinearLayoutManager(n()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         return view;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
-     * Handles a state update from the {@link HubClient}.
+     * Handles a progress update from the {@link HubClient}.
      *
      * @param c   the HubClient object that called the event.
-     * @param state the state code that specifies what type of event was called.
+     * @param state the progress code that specifies what type of event was called.
      */
     @Override
-    public void onState(HubClient c, int state) {
+    public void onProgress(HubClient c, int state) {
         switch(state) {
             case 0:
-            // States 0 and 900 replace the whole list with the client's current network devices;
-            // other states are ignored.
+            // Codes 0 and 900 replace the whole list with the client's current network devices;
+            // other codes are ignored.
             case 900:
                 hubs.clear();
                 hubs.addAll(c.getNetworkDevices());
 
-                adapter.e();
+                adapter.notifyDataSetChanged();
                 break;
         }
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
 
         // Request the hubs' state every 3 seconds.
         timer = new Timer();
@@ -98,7 +98,7 @@ public class HubListFragment extends BaseFragment {
             @Override
             public void run(){
                 // Runs on the Timer's background thread, not the UI thread.
-                HubClient.getInstance(HubListFragment.this.o()).requestHubState();
+                HubClient.getInstance(HubListFragment.this.getActivity()).requestHubState();
             }
         },
             0,
@@ -106,8 +106,8 @@ public class HubListFragment extends BaseFragment {
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onPause() {
+        super.onPause();
         // Stops the periodic requests; without this the timer thread keeps polling.
         timer.cancel();
     }
@@ -115,7 +115,7 @@ public class HubListFragment extends BaseFragment {
     /**
      * Sets the {@link HubAdapter} for the list containing the database of hubs
      */
-    public class HubAdapter extends RecyclerView.a_2<RecyclerView.w> {
+    public class HubAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         List<Gateway> hubs = Collections.emptyList();
         private Context context;
         private LayoutInflater inflater;
@@ -128,12 +128,12 @@ public class HubListFragment extends BaseFragment {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return hubs.size();
         }
 
         @Override
-        public void a(RecyclerView.w holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             HubViewHolder hubHolder = (HubViewHolder) holder;
             final Gateway gateway = hubs.get(position);
 
@@ -143,7 +143,7 @@ public class HubListFragment extends BaseFragment {
                 @Override
                 public void onClick(View view) {
                     // gateway is captured per bind, so each row opens its own hub.
-                    HubWizardActivity.start(HubListFragment.this.o(), gateway);
+                    HubWizardActivity.start(HubListFragment.this.getActivity(), gateway);
                 }
             });
 
@@ -153,17 +153,17 @@ public class HubListFragment extends BaseFragment {
             // keeps the previous hub's colour; any state other than "connected" or "disconnected"
             // shows white.
             if (gateway.getState().equals("connected"))
-                hubHolder.stateIcon.setColorFilter(android.support.v4.b.a_2.c(context, R.color.light_green_500), PorterDuff.Mode.SRC_OVER);
+                hubHolder.stateIcon.setColorFilter(android.support.v4.content.ContextCompat.getColor(context, R.color.light_green_500), PorterDuff.Mode.SRC_OVER);
 
             else if (gateway.getState().equals("disconnected"))
-                hubHolder.stateIcon.setColorFilter(android.support.v4.b.a_2.c(context, R.color.red_500), PorterDuff.Mode.SRC_OVER);
+                hubHolder.stateIcon.setColorFilter(android.support.v4.content.ContextCompat.getColor(context, R.color.red_500), PorterDuff.Mode.SRC_OVER);
 
             else
-                hubHolder.stateIcon.setColorFilter(android.support.v4.b.a_2.c(context, R.color.white), PorterDuff.Mode.SRC_OVER);
+                hubHolder.stateIcon.setColorFilter(android.support.v4.content.ContextCompat.getColor(context, R.color.white), PorterDuff.Mode.SRC_OVER);
         }
 
         @Override
-        public RecyclerView.w b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = this.inflater.inflate(R.layout.hub, parent, false);
             HubViewHolder holder = new HubViewHolder(view);
             return holder;
@@ -172,7 +172,7 @@ public class HubListFragment extends BaseFragment {
         /**
          * An inner class that holds the view elements and information of an item in the list.
          */
-        class HubViewHolder extends RecyclerView.w {
+        class HubViewHolder extends RecyclerView.ViewHolder {
             View root;
             TextView reference;
             TextView macAddress;

@@ -13,7 +13,7 @@ import dorlario.dorlario.chacon.R;
 /**
  * The fragment that displays the widget to manually input the Wi-Fi SSID and key.
  */
-public class HubManualFragment extends android.support.v4.a.i {
+public class HubManualFragment extends android.support.v4.app.Fragment {
     private final String TAG = this.getClass().getSimpleName();
 
     private HubWizard listener;
@@ -41,16 +41,16 @@ public class HubManualFragment extends android.support.v4.a.i {
         Bundle args = new Bundle();
         // The key "MODE" must match the one read when the view is built.
         args.putInt("MODE", connectionMode);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_hub_wizard_manual, container, false);
         // Read once per view creation and passed back unchanged on save.
-        mode = j().getInt("MODE");
+        mode = getArguments().getInt("MODE");
 
         ssidField = (EditText) view.findViewById(R.id.ssid);
         keyField = (EditText) view.findViewById(R.id.key);
@@ -69,8 +69,8 @@ public class HubManualFragment extends android.support.v4.a.i {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         try {
             listener = (HubWizard) activity;

@@ -12,7 +12,7 @@ import dorlario.dorlario.chacon.R;
 /**
  * The fragment that displays the widget to select a pairing method.
  */
-public class HubPairingMethodFragment extends android.support.v4.a.i {
+public class HubPairingMethodFragment extends android.support.v4.app.Fragment {
     private final String TAG = this.getClass().getSimpleName();
 
     /**
@@ -24,7 +24,7 @@ public class HubPairingMethodFragment extends android.support.v4.a.i {
     private AppCompatButton method1Button;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // No arguments are read, so the no-argument constructor is enough to create this fragment.
         View view = inflater.inflate(
@@ -53,8 +53,8 @@ public class HubPairingMethodFragment extends android.support.v4.a.i {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         try {
             listener = (HubWizard) activity;

@@ -12,13 +12,13 @@ import dorlario.dorlario.chacon.R;
 /**
  * A single-button step whose button calls onWpsRequested on the host.
  */
-public class HubWpsFragment extends android.support.v4.a.i {
+public class HubWpsFragment extends android.support.v4.app.Fragment {
     private final String TAG = this.getClass().getSimpleName();
     private HubWizard listener;
     private Button saveButton;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_hub_wizard_wps, container, false);
         saveButton = (Button) view.findViewById(R.id.save);
@@ -34,8 +34,8 @@ public class HubWpsFragment extends android.support.v4.a.i {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         try {
             // Attaching throws ClassCastException unless the host implements HubWizard.

@@ -46,42 +46,42 @@ public class LogFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_list, container, false);
         logEntries = new ArrayList<>();
         recyclerView = (RecyclerView) view.findViewById(R.id.list);
 
         // Add the Adapter to the RecyclerView
-        adapter = new LogAdapter(n(), logEntries);
+        adapter = new LogAdapter(getContext(), logEntries);
         recyclerView.setAdapter(adapter);
 
         // Add a layout to the RecyclerView to display a simple list of items
-        recyclerView.setLayoutManager(new LinearLayoutManager(n()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         return view;
     }
 
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
     }
 
     /**
-     * Handles a state update from the {@link HubClient}.
+     * Handles a progress update from the {@link HubClient}.
      *
      * @param c     the HubClient object that called the event.
-     * @param state the state code that specifies what type of event was called.
+     * @param state the progress code that specifies what type of event was called.
      */
     @Override
-    public void onState(HubClient c, int state) {
+    public void onProgress(HubClient c, int state) {
         switch (state) {
             case 0:
-            // State 91 pairs with stored value 91; both cases reparse the whole stored log.
+            // Code 91 pairs with stored value 91; both cases reparse the whole stored log.
             case 91:
                 try {
                     // Unparsable text throws here, so parseEntries is skipped and the list keeps
@@ -126,14 +126,14 @@ public class LogFragment extends BaseFragment {
                 }
             }
 
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
     }
 
     /**
      * Sets the {@link LogAdapter} for the list containing the logEntries
      */
-    public class LogAdapter extends RecyclerView.a_2<RecyclerView.w> {
+    public class LogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         List<Option> entries = Collections.emptyList();
         int count = 0;
         private Context context;
@@ -147,12 +147,12 @@ public class LogFragment extends BaseFragment {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return entries.size();
         }
 
         @Override
-        public void a(RecyclerView.w holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             LogViewHolder logHolder = (LogViewHolder) holder;
             final Option entry = entries.get(position);
 
@@ -194,7 +194,7 @@ public class LogFragment extends BaseFragment {
         }
 
         @Override
-        public RecyclerView.w b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = this.inflater.inflate(R.layout.logentry, parent, false);
             LogViewHolder holder = new LogViewHolder(view);
             return holder;
@@ -203,7 +203,7 @@ public class LogFragment extends BaseFragment {
         /**
          * An inner class that holds the view elements and information of an item in the list.
          */
-        class LogViewHolder extends RecyclerView.w {
+        class LogViewHolder extends RecyclerView.ViewHolder {
             ImageView icon;
             TextView date;
             TextView username;

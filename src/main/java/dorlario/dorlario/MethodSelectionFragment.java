@@ -14,7 +14,7 @@ import dorlario.dorlario.chacon.R;
 /**
  * The fragment that displays the two pairing methods available.
  */
-public class MethodSelectionFragment extends android.support.v4.a.i {
+public class MethodSelectionFragment extends android.support.v4.app.Fragment {
     private final String TAG = this.getClass().getSimpleName();
 
     /**
@@ -40,7 +40,7 @@ public class MethodSelectionFragment extends android.support.v4.a.i {
         Bundle args = new Bundle();
         // The list needs at least two labels; only the first two are shown.
         args.putStringArrayList("pairingMethodLabels", pairingMethodLabels);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -57,14 +57,14 @@ public class MethodSelectionFragment extends android.support.v4.a.i {
      * @return return the view for the fragment's UI, or null.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(
                 R.layout.fragment_device_wizard_configuration_method_selection, container, false);
 
         // Fill the buttons with the labels.
         method0Button = (AppCompatButton) view.findViewById(R.id.method0);
         // Throws IndexOutOfBoundsException if the label list has fewer than two entries.
-        method0Button.setText(j().getStringArrayList("pairingMethodLabels").get(0));
+        method0Button.setText(getArguments().getStringArrayList("pairingMethodLabels").get(0));
         method0Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -75,7 +75,7 @@ public class MethodSelectionFragment extends android.support.v4.a.i {
         });
 
         method1Button = (AppCompatButton) view.findViewById(R.id.method1);
-        method1Button.setText(j().getStringArrayList("pairingMethodLabels").get(1));
+        method1Button.setText(getArguments().getStringArrayList("pairingMethodLabels").get(1));
         method1Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -87,8 +87,8 @@ public class MethodSelectionFragment extends android.support.v4.a.i {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         try {
             listener = (DeviceWizard) activity;

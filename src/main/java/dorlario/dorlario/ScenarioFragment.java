@@ -35,7 +35,7 @@ import dorlario.dorlario.data.HubClient;
 import dorlario.dorlario.data.Scene;
 import dorlario.dorlario.data.Trigger;
 
-public class ScenarioFragment extends android.support.v4.a.i {
+public class ScenarioFragment extends android.support.v4.app.Fragment {
 
 	private final String logTag = getClass().getSimpleName();
 
@@ -89,11 +89,11 @@ public class ScenarioFragment extends android.support.v4.a.i {
 	 * because of the |= below.
 	 */
 	private void startActionWizard(int requestCode, boolean allowAlerts) {
-		Intent showSelectDevice = new Intent(o(), ActionWizardActivity.class);
+		Intent showSelectDevice = new Intent(getActivity(), ActionWizardActivity.class);
 		ArrayList<Integer> knownScenarioDevices = new ArrayList<>();
 		// -1 when there is no device-event trigger, so no device is excluded on that account.
 		int triggerDeviceId = scenario.hasTrigger() && scenario.getTrigger().kind == 1 ? scenario.getTrigger().deviceId : -1;
-		for(Device device : HubClient.getInstance(o()).getDevices()) {
+		for(Device device : HubClient.getInstance(getActivity()).getDevices()) {
 			// Skip the trigger device and devices already used by an action
 			boolean isAvailable = device.getSeq() != triggerDeviceId;
 			if(isAvailable)
@@ -115,19 +115,19 @@ public class ScenarioFragment extends android.support.v4.a.i {
 				knownScenarioDevices.add(device.getSeq());
 		}
 		showSelectDevice.putIntegerArrayListExtra("EXTRA_RESTRICTED_DEVICE_IDS", knownScenarioDevices);
-		a(showSelectDevice, requestCode);
+		startActivityForResult(showSelectDevice, requestCode);
 	}
 
 	private void showTriggerPicker() {
 		TriggerTypeDialogFragment triggerSelector = TriggerTypeDialogFragment.newInstance();
-		triggerSelector.a(this, 4096);
-		triggerSelector.a(o().f(), logTag);
+		triggerSelector.setTargetFragment(this, 4096);
+		triggerSelector.show(getActivity().getSupportFragmentManager(), logTag);
 	}
 
 	private void showBackgroundPicker() {
 		ScenarioBackgroundDialogFragment bgSelector = ScenarioBackgroundDialogFragment.newInstance();
-		bgSelector.a(this, 8192);
-		bgSelector.a(o().f(), logTag);
+		bgSelector.setTargetFragment(this, 8192);
+		bgSelector.show(getActivity().getSupportFragmentManager(), logTag);
 	}
 
 	/**
@@ -179,19 +179,19 @@ public class ScenarioFragment extends android.support.v4.a.i {
 		}
 		else
 			resId = R.string.trigger_none;
-		return a(resId);
+		return getString(resId);
 	}
 
 	private void showUserPicker() {
 		// The cast holds because authorizedUsers is only ever assigned an ArrayList.
 		AuthorizedUsersDialogFragment authSelector = AuthorizedUsersDialogFragment.newInstance((ArrayList<String>) authorizedUsers);
-		authSelector.a(this, 512);
-		authSelector.a(o().f(), logTag);
+		authSelector.setTargetFragment(this, 512);
+		authSelector.show(getActivity().getSupportFragmentManager(), logTag);
 	}
 
 	private void openTimerWizard() {
-		Intent repeatWizard = new Intent(o(), TriggerTimerWizardActivity.class);
-		a(repeatWizard, 2049);
+		Intent repeatWizard = new Intent(getActivity(), TriggerTimerWizardActivity.class);
+		startActivityForResult(repeatWizard, 2049);
 	}
 
 	private void saveNewScenario() {
@@ -215,13 +215,13 @@ public class ScenarioFragment extends android.support.v4.a.i {
 	private List<String> authorizedUsers;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedData) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedData) {
 
 		View rootView = inflater.inflate(R.layout.fragment_scenario, container, false);
 
 		Calendar calendar = Calendar.getInstance();
 
-		store = HubClient.getInstance(o());
+		store = HubClient.getInstance(getActivity());
 
 		backgroundView = (ImageView) rootView.findViewById(R.id.background);
 		backgroundView.setOnClickListener(new View.OnClickListener() {
@@ -237,7 +237,7 @@ public class ScenarioFragment extends android.support.v4.a.i {
 		saveButton = (Button) rootView.findViewById(R.id.save);
 
 		// A missing argument or an id of 0 or below opens the screen in create mode.
-		mode = j() != null && j().getInt(ARG_SCENARIO_ID) > 0 ? MODE_EDIT : MODE_CREATE;
+		mode = getArguments() != null && getArguments().getInt(ARG_SCENARIO_ID) > 0 ? MODE_EDIT : MODE_CREATE;
 
 
 		switch(mode) {
@@ -245,7 +245,7 @@ public class ScenarioFragment extends android.support.v4.a.i {
 				scenario = new Scene();
 				// Default name is the scenario label plus day-of-year and millisecond with no
 				// separator, e.g. day 45, ms 123 gives "<label>45123".
-				nameInput.setText(a(R.string.scenario) + calendar.get(Calendar.DAY_OF_YEAR) + calendar.get(Calendar.MILLISECOND));
+				nameInput.setText(getString(R.string.scenario) + calendar.get(Calendar.DAY_OF_YEAR) + calendar.get(Calendar.MILLISECOND));
 				saveButton.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -255,7 +255,7 @@ public class ScenarioFragment extends android.support.v4.a.i {
 				});
 				break;
 			case MODE_EDIT:
-				scenario = store.getScene(j().getInt(ARG_SCENARIO_ID));
+				scenario = store.getScene(getArguments().getInt(ARG_SCENARIO_ID));
 				nameInput.setText(scenario.getName());
 				saveButton.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -265,7 +265,7 @@ public class ScenarioFragment extends android.support.v4.a.i {
 				});
 				break;
 		}
-		o().invalidateOptionsMenu();
+		getActivity().invalidateOptionsMenu();
 		// The list starts as a copy of the scenario's user keys. Results for request 512 replace
 		// its contents in place.
 		authorizedUsers = new ArrayList<>();
@@ -296,33 +296,33 @@ public class ScenarioFragment extends android.support.v4.a.i {
 		// adapter, so edits here and in the adapter stay in step.
 		scenarioDevices = new ArrayList<>();
 		scenarioDevices.addAll(scenario.getActions().values());
-		backgroundView.setImageResource(p().getIdentifier(scenario.getBackground(), "drawable", o().getPackageName()));
-		deviceAdapter = new DeviceListAdapter(n(), scenarioDevices);
+		backgroundView.setImageResource(getResources().getIdentifier(scenario.getIcon(), "drawable", getActivity().getPackageName()));
+		deviceAdapter = new DeviceListAdapter(getContext(), scenarioDevices);
 		deviceList.setAdapter(deviceAdapter);
-		deviceList.setLayoutManager(new LinearLayoutManager(n()));
-		backgroundAdapter = new BackgroundPagerAdapter(o());
+		deviceList.setLayoutManager(new LinearLayoutManager(getContext()));
+		backgroundAdapter = new BackgroundPagerAdapter(getActivity());
 		backgroundPager = (ViewPager) rootView.findViewById(R.id.pager);
 		backgroundPager.setAdapter(backgroundAdapter);
-		backgroundPager.setOnPageChangeListener(new ViewPager.f() {
+		backgroundPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int arg0, float arg1, int arg2) {
 			}
 
 			@Override
-			public void a(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 			}
 
 			@Override
-			public void b(int arg0) {
+			public void onPageSelected(int arg0) {
 				// Keeps the scenario background in step with the pager position, e.g. page 4 ->
 				// "scn4off".
-				scenario.setBackground(BackgroundNames.formatBackgroundName(arg0));
+				scenario.setIcon(BackgroundNames.formatBackgroundName(arg0));
 			}
 		});
 		((BubblePageIndicator)rootView.findViewById(R.id.indicator)).setViewPager(backgroundPager);
 		// The stored background must parse to an index from 0 to 18 for the pager to land on it.
-		backgroundPager.setCurrentItem(BackgroundNames.parseBackgroundIndex(scenario.getBackground()));
-		o().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+		backgroundPager.setCurrentItem(BackgroundNames.parseBackgroundIndex(scenario.getIcon()));
+		getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		return rootView;
 	}
 
@@ -332,7 +332,7 @@ public class ScenarioFragment extends android.support.v4.a.i {
 	 */
 	int[] backgroundResIds = {R.drawable.scn0off, R.drawable.scn1off, R.drawable.scn2off, R.drawable.scn3off, R.drawable.scn4off, R.drawable.scn5off, R.drawable.scn6off, R.drawable.scn7off, R.drawable.scn8off, R.drawable.scn9off, R.drawable.scn10off, R.drawable.scn11off, R.drawable.scn12off, R.drawable.scn13off, R.drawable.scn14off, R.drawable.scn15off, R.drawable.scn16off, R.drawable.scn17off, R.drawable.scn18off};
 
-	class BackgroundPagerAdapter extends android.support.v4.view.q {
+	class BackgroundPagerAdapter extends android.support.v4.view.PagerAdapter {
 
 		LayoutInflater inflater;
 		Context context;
@@ -343,7 +343,7 @@ public class ScenarioFragment extends android.support.v4.a.i {
 		}
 
 		@Override
-		public Object a(ViewGroup container, int position) {
+		public Object instantiateItem(ViewGroup container, int position) {
 			View layout = inflater.inflate(R.layout.list_item_scenario_background, container, false);
 			ImageView imageView = (ImageView) layout.findViewById(R.id.image);
 			// The position is used directly as an index. It stays in range because the page count
@@ -354,23 +354,23 @@ public class ScenarioFragment extends android.support.v4.a.i {
 		}
 
 		@Override
-		public void a(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			// The cast requires the root of list_item_scenario_background to be a LinearLayout.
 			container.removeView((LinearLayout) object);
 		}
 
 		@Override
-		public boolean a(View view, Object object) {
+		public boolean isViewFromObject(View view, Object object) {
 			return view == (LinearLayout) object;
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return backgroundResIds.length;
 		}
 	}
 
-	public class DeviceListAdapter extends RecyclerView.a_2<RecyclerView.w> {
+	public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 		List<Scene.SceneAction> items = Collections.emptyList();
 		private LayoutInflater inflater;
@@ -384,11 +384,11 @@ public class ScenarioFragment extends android.support.v4.a.i {
 		}
 
 		@Override
-		public int a() {
+		public int getItemCount() {
 			return items.size();
 		}
 
-		class DeviceViewHolder extends RecyclerView.w {
+		class DeviceViewHolder extends RecyclerView.ViewHolder {
 
 			ImageView iconView;
 			TextView nameView;
@@ -404,7 +404,7 @@ public class ScenarioFragment extends android.support.v4.a.i {
 		}
 
 		@Override
-		public void a(final RecyclerView.w holder, final int position) {
+		public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 			DeviceViewHolder h = (DeviceViewHolder) holder;
 			Scene.SceneAction a = items.get(position);
 			h.iconView.setImageResource(Device.DeviceIcons.getIconResource(a.deviceType));
@@ -415,13 +415,13 @@ public class ScenarioFragment extends android.support.v4.a.i {
 					// items is the scenarioDevices list, so this removal is what the adapter
 					// shows. The position is the one captured when the row was bound.
 					scenarioDevices.remove(position);
-					deviceAdapter.e();
+					deviceAdapter.notifyDataSetChanged();
 				}
 			});
 		}
 
 		@Override
-		public RecyclerView.w b(ViewGroup parent, int viewType) {
+		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			View view = inflater.inflate(R.layout.list_item_scenario_device, parent, false);
 			DeviceViewHolder holder = new DeviceViewHolder(view);
 			return holder;
@@ -437,7 +437,7 @@ public class ScenarioFragment extends android.support.v4.a.i {
 		ScenarioFragment fragment = new ScenarioFragment();
 		Bundle args = new Bundle();
 		args.putInt(ARG_SCENARIO_ID, scenarioId);
-		fragment.g(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -450,7 +450,7 @@ public class ScenarioFragment extends android.support.v4.a.i {
 	 * distinct from SELECT_ACTION.
 	 */
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		int deviceId;
 		String functionName;
 		switch(requestCode) {
@@ -468,8 +468,8 @@ public class ScenarioFragment extends android.support.v4.a.i {
 				if(data == null || data.getExtras() == null)
 					break;
 				String background = data.getExtras().getString("EXTRA_BACKGROUND");
-				scenario.setBackground(background);
-				backgroundView.setImageResource(p().getIdentifier(scenario.getBackground(), "drawable", o().getPackageName()));
+				scenario.setIcon(background);
+				backgroundView.setImageResource(getResources().getIdentifier(scenario.getIcon(), "drawable", getActivity().getPackageName()));
 				break;
 			case 4096:
 				if(data == null || data.getExtras() == null)
@@ -483,7 +483,7 @@ public class ScenarioFragment extends android.support.v4.a.i {
 						startActionWizard(SELECT_ACTION, false);
 						break;
 					case 2:
-						((BaseActivity) o()).showComingSoon();
+						((BaseActivity) getActivity()).showComingSoon();
 						break;
 					// 1024 here is a trigger type from the picker, not a request code.
 					case 1024: // no trigger
@@ -548,47 +548,47 @@ public class ScenarioFragment extends android.support.v4.a.i {
 				// function's name and value.
 				Scene.SceneAction action = new Scene.SceneAction(device.getSeq(), device.getType(), device.getName(), deviceFunction.name, deviceFunction.value);
 				scenarioDevices.add(action);
-				deviceAdapter.e();
+				deviceAdapter.notifyDataSetChanged();
 				break;
 		}
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		d(true);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 	}
 
 	@Override
-	public void a(Menu menu, MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		// The menu only appears for a scenario with a nonzero id, so delete, rights and alerts are
 		// unavailable while creating.
-		if(scenario != null && scenario.getId() != 0) {
+		if(scenario != null && scenario.getSeq() != 0) {
 			inflater.inflate(R.menu.scenario, menu);
 		}
 	}
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case R.id.menu_delete_scenario:
-				showDeleteConfirmation(scenario.getId());
+				showDeleteConfirmation(scenario.getSeq());
 				return true;
 			case R.id.menu_acl:
 				showUserPicker();
 				return true;
 			case R.id.menu_add_alert:
-				showAlertDialog(scenario.getId());
+				showAlertDialog(scenario.getSeq());
 				return true;
 			default:
-				return super.a(item);
+				return super.onOptionsItemSelected(item);
 		}
 	}
 
 	public void showDeleteConfirmation(final int scenarioId) {
-		final android.support.v7.app.b_2.a_2 confirmationModal = new android.support.v7.app.b_2.a_2(new ContextThemeWrapper(o(), R.style.AlertDialogBase));
-		confirmationModal.a(R.string.scenario_delete_confirmation);
-		confirmationModal.a(R.string.dialog_button_continue, new DialogInterface.OnClickListener() {
+		final android.support.v7.app.AlertDialog.Builder confirmationModal = new android.support.v7.app.AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.AlertDialogBase));
+		confirmationModal.setTitle(R.string.scenario_delete_confirmation);
+		confirmationModal.setPositiveButton(R.string.dialog_button_continue, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -596,19 +596,19 @@ public class ScenarioFragment extends android.support.v4.a.i {
 				dialog.dismiss();
 			}
 		});
-		confirmationModal.b(R.string.dialog_button_cancel, new DialogInterface.OnClickListener() {
+		confirmationModal.setNegativeButton(R.string.dialog_button_cancel, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
 		});
-		confirmationModal.b().show();
+		confirmationModal.create().show();
 	}
 
 	public void showAlertDialog(int scenarioId) {
 		AlertRuleDialogFragment modal = AlertRuleDialogFragment.newInstance(scenarioId, 1);
-		modal.a(o().f(), logTag);
+		modal.show(getActivity().getSupportFragmentManager(), logTag);
 	}
 
 }

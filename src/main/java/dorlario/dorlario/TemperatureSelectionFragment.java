@@ -16,7 +16,7 @@ import dorlario.dorlario.data.HubClient;
  * Picks a temperature and a comparison operator, and returns both as plain integers to
  * finishWithTemperature.
  */
-public class TemperatureSelectionFragment extends android.support.v4.a.i {
+public class TemperatureSelectionFragment extends android.support.v4.app.Fragment {
     private final String tag = getClass().getSimpleName();
 
     private ActionWizardActivity listener;
@@ -29,12 +29,12 @@ public class TemperatureSelectionFragment extends android.support.v4.a.i {
         TemperatureSelectionFragment fragment = new TemperatureSelectionFragment();
         Bundle args = new Bundle();
         args.putInt("ARG_SELECTED_DEVICE_ID", device);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_device_temperature_selection, container, false);
 
         temperaturePicker = (NumberPicker) view.findViewById(R.id.temperaturePicker);
@@ -65,8 +65,8 @@ public class TemperatureSelectionFragment extends android.support.v4.a.i {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             listener = (ActionWizardActivity) activity;
         } catch (ClassCastException e) {
@@ -75,8 +75,8 @@ public class TemperatureSelectionFragment extends android.support.v4.a.i {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        device = HubClient.getInstance(o()).getDevice(j().getInt("ARG_SELECTED_DEVICE_ID"));
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        device = HubClient.getInstance(getActivity()).getDevice(getArguments().getInt("ARG_SELECTED_DEVICE_ID"));
     }
 }

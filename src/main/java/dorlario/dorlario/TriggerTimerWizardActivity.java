@@ -4,7 +4,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -43,11 +43,11 @@ public class TriggerTimerWizardActivity extends BaseActivity implements HubClien
 
 
 
-  public static class DatePickerFragment extends h
+  public static class DatePickerFragment extends DialogFragment
           implements DatePickerDialog.OnDateSetListener {
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
       // Use the current date as the default date in the picker
       final Calendar c = Calendar.getInstance();
       int year = c.get(Calendar.YEAR);
@@ -55,7 +55,7 @@ public class TriggerTimerWizardActivity extends BaseActivity implements HubClien
       int day = c.get(Calendar.DAY_OF_MONTH);
 
       // Create a new instance of DatePickerDialog and return it
-      DatePickerDialog dialog = new DatePickerDialog(o(), this, year, month, day);
+      DatePickerDialog dialog = new DatePickerDialog(getActivity(), this, year, month, day);
       dialog.getDatePicker().setMaxDate(new Date(year,month,day).getTime());
       return dialog;
     }
@@ -82,10 +82,10 @@ public class TriggerTimerWizardActivity extends BaseActivity implements HubClien
     toolbar = (Toolbar) findViewById(R.id.toolbar);
     toolbar.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
 
-    a(toolbar);
-    g().a(true);
-    g().b(R.drawable.ic_clear);
-    g().a(R.string.trigger_timer_edit);
+    setSupportActionBar(toolbar);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_clear);
+    getSupportActionBar().setTitle(R.string.trigger_timer_edit);
 
     startDateEdit = (DatePickerEditText) findViewById(R.id.dateStart);
     endDateEdit = (DatePickerEditText) findViewById(R.id.dateEnd);
@@ -144,7 +144,7 @@ public class TriggerTimerWizardActivity extends BaseActivity implements HubClien
 
   public void showDatePickerDialog(View v) {
     DatePickerFragment newFragment = new DatePickerFragment();
-    newFragment.a(f(), "datePicker");
+    newFragment.show(getSupportFragmentManager(), "datePicker");
   }
 
   /**

@@ -3,7 +3,7 @@ package dorlario.dorlario;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +15,7 @@ import dorlario.dorlario.chacon.R;
  * Lets the user choose a trigger type and returns it as the int extra EXTRA_TRIGGER_TYPE with
  * RESULT_OK.
  */
-public class TriggerTypeDialogFragment extends h {
+public class TriggerTypeDialogFragment extends DialogFragment {
   private final String tag = getClass().getSimpleName();
 
   public static TriggerTypeDialogFragment newInstance() {
@@ -23,7 +23,7 @@ public class TriggerTypeDialogFragment extends h {
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // Inflate the custom layout
     View customView = inflater.inflate(R.layout.fragment_dialog_trigger_type_selection, container, false);
 
@@ -32,40 +32,40 @@ public class TriggerTypeDialogFragment extends h {
       public void onClick(View view) {
         // Mapping sent back: none gives 1024, timer 0, event 1, hubnco 2. The receiver compares
         // these exact numbers.
-        l().a(m(), Activity.RESULT_OK,
+        getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK,
                 new Intent().putExtra("EXTRA_TRIGGER_TYPE", 1024)
         );
-        b();
+        dismiss();
       }
     });
 
     customView.findViewById(R.id.trigger_timer).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        l().a(m(), Activity.RESULT_OK,
+        getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK,
                 new Intent().putExtra("EXTRA_TRIGGER_TYPE", 0)
         );
-        b();
+        dismiss();
       }
     });
 
     customView.findViewById(R.id.trigger_event).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        l().a(m(), Activity.RESULT_OK,
+        getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK,
                 new Intent().putExtra("EXTRA_TRIGGER_TYPE", 1)
         );
-        b();
+        dismiss();
       }
     });
 
     customView.findViewById(R.id.trigger_hubnco).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        l().a(m(), Activity.RESULT_OK,
+        getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK,
                 new Intent().putExtra("EXTRA_TRIGGER_TYPE", 2)
         );
-        b();
+        dismiss();
       }
     });
 
@@ -73,19 +73,19 @@ public class TriggerTypeDialogFragment extends h {
       @Override
       public void onClick(View view) {
         // Cancel reports nothing back; only the four options produce a result.
-        b();
+        dismiss();
       }
     });
     return customView;
   }
 
   @Override
-  public void x() {
+  public void onStart() {
     // Stretch the dialog to the full width
-    c().getWindow().setLayout(
+    getDialog().getWindow().setLayout(
             WindowManager.LayoutParams.MATCH_PARENT,
             WindowManager.LayoutParams.WRAP_CONTENT
     );
-    super.x();
+    super.onStart();
   }
 }

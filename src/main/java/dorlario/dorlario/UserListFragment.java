@@ -3,7 +3,7 @@ package dorlario.dorlario;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v7.app.b_2;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ContextThemeWrapper;
@@ -38,7 +38,7 @@ public class UserListFragment extends BaseFragment {
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
     View view = inflater.inflate(R.layout.fragment_list, container, false);
 
@@ -50,9 +50,9 @@ public class UserListFragment extends BaseFragment {
 
 
 
-    adapter = new UserListAdapter(n(), users);
+    adapter = new UserListAdapter(getContext(), users);
     recyclerView.setAdapter(adapter);
-    recyclerView.setLayoutManager(new LinearLayoutManager(n()));
+    recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
 
 
@@ -60,8 +60,8 @@ public class UserListFragment extends BaseFragment {
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
   }
 
   /**
@@ -69,26 +69,26 @@ public class UserListFragment extends BaseFragment {
    */
   public void confirmDeleteUser(String userName) {
 
-    b_2.a_2 builder = new b_2.a_2(new ContextThemeWrapper(n(), R.style.AlertDialogBase));
-    builder.a(R.string.dialog_delete_user_title);
-    builder.a(R.string.dialog_button_continue,
+    AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(getContext(), R.style.AlertDialogBase));
+    builder.setTitle(R.string.dialog_delete_user_title);
+    builder.setPositiveButton(R.string.dialog_button_continue,
             new DialogInterface.OnClickListener() {
               public void onClick(DialogInterface dialog, int id) {
-                HubClient.getInstance(UserListFragment.this.o()).deleteUser(userName);
+                HubClient.getInstance(UserListFragment.this.getActivity()).deleteUser(userName);
                 dialog.dismiss();
               }
             });
-    builder.b(R.string.dialog_button_cancel,
+    builder.setNegativeButton(R.string.dialog_button_cancel,
             new DialogInterface.OnClickListener() {
               public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
               }
             });
 
-    builder.b().show();
+    builder.create().show();
   }
 
-  public class UserListAdapter extends RecyclerView.a_2<RecyclerView.w> {
+  public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     List<User> items = Collections.emptyList();
     int selectedIndex = 0;
@@ -102,12 +102,12 @@ public class UserListFragment extends BaseFragment {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
       return items.size();
     }
 
     @Override
-    public void a(RecyclerView.w viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
       UserViewHolder vh = (UserViewHolder) viewHolder;
       User user = items.get(position);
@@ -121,9 +121,9 @@ public class UserListFragment extends BaseFragment {
 
       // Delete is hidden for the signed-in user's own row, for non-admin sessions and while the
       // hub client is not enabled.
-      if (user.username.equals(HubClient.getInstance(UserListFragment.this.o()).getSession().getUsername()) ||
-              !HubClient.getInstance(UserListFragment.this.o()).getSession().isAdmin() ||
-              !HubClient.getInstance(UserListFragment.this.o()).isEnabled()
+      if (user.username.equals(HubClient.getInstance(UserListFragment.this.getActivity()).getSession().getUsername()) ||
+              !HubClient.getInstance(UserListFragment.this.getActivity()).getSession().isAdmin() ||
+              !HubClient.getInstance(UserListFragment.this.getActivity()).isEnabled()
               ) {
         // Holders are reused, so visibility is set in both branches so a previous row's button
         // state does not carry over.
@@ -150,7 +150,7 @@ public class UserListFragment extends BaseFragment {
     }
 
     @Override
-    public RecyclerView.w b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       View view = inflater.inflate(R.layout.user, parent, false);
 
       UserViewHolder vh = new UserViewHolder(view);
@@ -159,7 +159,7 @@ public class UserListFragment extends BaseFragment {
     }
 
 
-    class UserViewHolder extends RecyclerView.w {
+    class UserViewHolder extends RecyclerView.ViewHolder {
 
       String userId;
 
@@ -195,7 +195,7 @@ public class UserListFragment extends BaseFragment {
         // Refilled in place because the adapter holds this list object.
         users.clear();
         users.addAll(client.getUsers());
-        adapter.e();
+        adapter.notifyDataSetChanged();
         break;
     }
 

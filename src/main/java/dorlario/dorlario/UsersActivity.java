@@ -27,7 +27,7 @@ public class UsersActivity extends BaseActivity implements HubClient.ProgressLis
 
   public void showCreateUserDialog() {
     CreateUserDialogFragment createUserDialogFragment = new CreateUserDialogFragment();
-    createUserDialogFragment.a(f(), "UserCreateDialogFragment");
+    createUserDialogFragment.show(getSupportFragmentManager(), "UserCreateDialogFragment");
   }
 
   @Override
@@ -41,14 +41,14 @@ public class UsersActivity extends BaseActivity implements HubClient.ProgressLis
 
     // The list fragment goes into content_frame on every onCreate, including after recreation.
     UserListFragment userListFragment = UserListFragment.newInstance();
-    f().a().a(R.id.content_frame, userListFragment).c();
+    getSupportFragmentManager().beginTransaction().add(R.id.content_frame, userListFragment).commit();
 
     toolbar = (Toolbar) findViewById(R.id.toolbar);
     toolbar.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
     toolbar.setTitle(R.string.title_users);
 
-    a(toolbar);
-    g().a(true);
+    setSupportActionBar(toolbar);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
   }
 
   @Override
@@ -65,7 +65,7 @@ public class UsersActivity extends BaseActivity implements HubClient.ProgressLis
         showCreateUserDialog();
         break;
       case android.R.id.home:
-        android.support.v4.a.z.a(this);
+        android.support.v4.app.NavUtils.navigateUpFromSameTask(this);
         return true;
     }
     return super.onOptionsItemSelected(item);

@@ -50,7 +50,7 @@ public class WatcherListFragment extends BaseFragment {
      * The adapter keeps the very list the fragment passes in. The fragment refills that list in
      * place, so giving the adapter a new list object would leave it showing the old one.
      */
-    public class WatcherAdapter extends RecyclerView.a_2<RecyclerView.w> {
+    public class WatcherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         private final String tag = getClass().getSimpleName();
 
@@ -65,19 +65,19 @@ public class WatcherListFragment extends BaseFragment {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return items.size();
         }
 
         @Override
-        public void a(RecyclerView.w holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             WatcherViewHolder myHolder = (WatcherViewHolder) holder;
             // Final so the delete listener below can capture it.
             final Action action = items.get(position);
             String entryType = action.entryType;
 
             if (entryType.equals("device")) {
-                Device device = HubClient.getInstance(WatcherListFragment.this.o()).getDevice(action.init);
+                Device device = HubClient.getInstance(WatcherListFragment.this.getActivity()).getDevice(action.init);
                 // An unknown device gets a placeholder title but no new icon. The summary is set
                 // either way.
                 if (device != null) {
@@ -88,7 +88,7 @@ public class WatcherListFragment extends BaseFragment {
                 }
                 myHolder.summary.setText(action.content);
             } else if (entryType.equals("scene")) {
-                Scene scene = HubClient.getInstance(WatcherListFragment.this.o()).getScene(action.init);
+                Scene scene = HubClient.getInstance(WatcherListFragment.this.getActivity()).getScene(action.init);
                 if (scene != null) {
                     myHolder.title.setText(scene.getName());
                 } else {
@@ -101,11 +101,11 @@ public class WatcherListFragment extends BaseFragment {
             // "L", "M" and "H" map to green, orange and red. Any other level leaves the filter as
             // it was.
             if (action.level.equals("L")) {
-                myHolder.level.setColorFilter(android.support.v4.b.a_2.c(context, R.color.light_green_500), PorterDuff.Mode.SRC_OVER);
+                myHolder.level.setColorFilter(android.support.v4.content.ContextCompat.getColor(context, R.color.light_green_500), PorterDuff.Mode.SRC_OVER);
             } else if (action.level.equals("M")) {
-                myHolder.level.setColorFilter(android.support.v4.b.a_2.c(context, R.color.orange_500), PorterDuff.Mode.SRC_OVER);
+                myHolder.level.setColorFilter(android.support.v4.content.ContextCompat.getColor(context, R.color.orange_500), PorterDuff.Mode.SRC_OVER);
             } else if (action.level.equals("H")) {
-                myHolder.level.setColorFilter(android.support.v4.b.a_2.c(context, R.color.red_500), PorterDuff.Mode.SRC_OVER);
+                myHolder.level.setColorFilter(android.support.v4.content.ContextCompat.getColor(context, R.color.red_500), PorterDuff.Mode.SRC_OVER);
             }
             // Prepare delete button
             myHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -117,13 +117,13 @@ public class WatcherListFragment extends BaseFragment {
         }
 
         @Override
-        public RecyclerView.w b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.watcher, parent, false);
             WatcherViewHolder viewHolder = new WatcherViewHolder(view);
             return viewHolder;
         }
 
-        class WatcherViewHolder extends RecyclerView.w {
+        class WatcherViewHolder extends RecyclerView.ViewHolder {
             ImageView icon;
             TextView title;
             TextView summary;
@@ -143,26 +143,26 @@ public class WatcherListFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_alerts, container, false);
 
         // A new list is built each time the view is created. The adapter below is given this same
         // instance.
         watchers = new ArrayList<>();
-        watchers.addAll(HubClient.getInstance(o()).getAlerteurs());
+        watchers.addAll(HubClient.getInstance(getActivity()).getAlerteurs());
 
         recyclerView = (RecyclerView) v.findViewById(R.id.list);
         emptyView = (TextView) v.findViewById(R.id.empty);
-        adapter = new WatcherAdapter(n(), watchers);
+        adapter = new WatcherAdapter(getContext(), watchers);
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(n()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         return v;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -170,19 +170,19 @@ public class WatcherListFragment extends BaseFragment {
      * reload result and refetches from the hub.
      */
     public void confirmDelete(final String alerteurId) {
-        android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(
-                new ContextThemeWrapper(n(), R.style.AlertDialogBase));
-        builder.a(R.string.dialog_delete_watcher_title);
-        builder.a(R.string.dialog_button_continue,
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(
+                new ContextThemeWrapper(getContext(), R.style.AlertDialogBase));
+        builder.setTitle(R.string.dialog_delete_watcher_title);
+        builder.setPositiveButton(R.string.dialog_button_continue,
             new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
-                    HubClient.getInstance(o()).deleteAlerteur(alerteurId);
+                    HubClient.getInstance(getActivity()).deleteAlerteur(alerteurId);
                     dialog.dismiss();
                 }
             });
 
-        builder.b(R.string.dialog_button_cancel,
+        builder.setNegativeButton(R.string.dialog_button_cancel,
             new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
@@ -190,7 +190,7 @@ public class WatcherListFragment extends BaseFragment {
                 }
             });
 
-        android.support.v7.app.b_2 dialog = builder.b();
+        android.support.v7.app.AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -204,21 +204,21 @@ public class WatcherListFragment extends BaseFragment {
             // Cleared and refilled in place because the adapter holds this list.
             watchers.clear();
             watchers.addAll(client.getAlerteurs());
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
         // Called for every result, whether or not the list was reloaded.
         notifyActivityResumed();
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
 
         notifyActivityResumed();
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onPause() {
+        super.onPause();
     }
 }

@@ -35,27 +35,27 @@ public abstract class BaseActivity extends AppCompatActivity implements HubClien
   public void onFragmentResumed() { }
 
   protected void showSnackbar(String message, final int severity) {
-    snackbar = Snackbar.a(findViewById(android.R.id.content), message, 0);
+    snackbar = Snackbar.make(findViewById(android.R.id.content), message, 0);
 
     // Severity 0 is green, 1 orange and 2 red, the Alert.getSeverity scale. Any other value, such
     // as 3 from showComingSoon, is blue.
     switch (severity) {
       case 0:
-        snackbar.a().setBackgroundColor(getResources().getColor(R.color.light_green_500));
+        snackbar.getView().setBackgroundColor(getResources().getColor(R.color.light_green_500));
         break;
       case 1:
-        snackbar.a().setBackgroundColor(getResources().getColor(R.color.orange_500));
+        snackbar.getView().setBackgroundColor(getResources().getColor(R.color.orange_500));
         break;
       case 2:
-        snackbar.a().setBackgroundColor(getResources().getColor(R.color.red_500));
+        snackbar.getView().setBackgroundColor(getResources().getColor(R.color.red_500));
         break;
       default:
-        snackbar.a().setBackgroundColor(getResources().getColor(R.color.light_blue_500));
+        snackbar.getView().setBackgroundColor(getResources().getColor(R.color.light_blue_500));
     }
-    TextView text = (TextView) snackbar.a().findViewById(R.id.snackbar_text);
+    TextView text = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
     text.setTextColor( Color.WHITE );
 
-    snackbar.a(new Snackbar.Callback() {
+    snackbar.setCallback(new Snackbar.Callback() {
       @Override
       public void onDismissed(Snackbar snackbar, int event) {
         // Passes the original severity along with the dismissal event; subclasses override
@@ -67,7 +67,7 @@ public abstract class BaseActivity extends AppCompatActivity implements HubClien
 
       }
     });
-    snackbar.b();
+    snackbar.show();
   }
 
   @Override

@@ -14,8 +14,8 @@ public abstract class BaseFragment extends Fragment implements HubClient.Progres
   private BaseActivity activity;
 
   @Override
-  public void a( Context context ) {
-    super.a( context );
+  public void onAttach( Context context ) {
+    super.onAttach( context );
     // Any host that is not a BaseActivity throws a RuntimeException at once.
     if (context instanceof BaseActivity) {
       activity = (BaseActivity) context;
@@ -27,8 +27,8 @@ public abstract class BaseFragment extends Fragment implements HubClient.Progres
   }
 
   @Override
-  public void a( Bundle savedInstanceState ) {
-    super.a( savedInstanceState );
+  public void onCreate( Bundle savedInstanceState ) {
+    super.onCreate( savedInstanceState );
   }
 
   @Override
@@ -63,25 +63,25 @@ public abstract class BaseFragment extends Fragment implements HubClient.Progres
   }
 
   @Override
-  public void f() {
-    super.f();
+  public void onStart() {
+    super.onStart();
 
-    // Paired with the matching removals in g(); keep the two symmetric.
+    // Paired with the matching removals in onStop(); keep the two symmetric.
     HubClient.getInstance((Context) activity ).addProgressListener((HubClient.ProgressListener) this);
     HubClient.getInstance((Context) activity ).addStateListener((HubClient.StateListener) this);
   }
 
   @Override
-  public void g() {
-    super.g();
+  public void onStop() {
+    super.onStop();
 
     HubClient.getInstance((Context) activity ).removeProgressListener((HubClient.ProgressListener) this);
     HubClient.getInstance((Context) activity ).removeStateListener((HubClient.StateListener) this);
   }
 
   @Override
-  public void y() {
-    super.y();
+  public void onResume() {
+    super.onResume();
 
     notifyActivityResumed();
   }

@@ -1,9 +1,11 @@
 package dorlario.dorlario.data;
 
-import a.aa;
-import a.ae;
-import a.af;
-import a.y;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okio.ByteString;
 
 import android.content.Context;
 import android.content.Intent;
@@ -32,7 +34,7 @@ import dorlario.dorlario.LoginActivity;
 import dorlario.dorlario.chacon.R;
 import dorlario.dorlario.utils.DateUtils;
 
-public final class HubClient extends af {
+public final class HubClient extends WebSocketListener {
     public interface StateListener {
         void onState(HubClient client, int state);
         void onDeviceState(HubClient client, int id, int status);
@@ -54,9 +56,9 @@ public final class HubClient extends af {
     private int retryCount = 0;
     private Context context;
     private int step;
-    private a.v httpClient;
-    private y socketClient;
-    private ae socket;
+    private OkHttpClient httpClient;
+    private Request socketClient;
+    private WebSocket socket;
     private boolean connected;
     private List<Long> pendingTransactions;
     private Session session;
@@ -86,14 +88,14 @@ public final class HubClient extends af {
         this.connected = true;
         pendingTransactions = new ArrayList<>();
 
-        httpClient = new a.v.a_2()
-                .a(false)
-                .a(20000L, TimeUnit.MILLISECONDS)
-                .a();
+        httpClient = new OkHttpClient.Builder()
+                .retryOnConnectionFailure(false)
+                .connectTimeout(20000L, TimeUnit.MILLISECONDS)
+                .build();
 
-        socketClient = new y.a_2()
-                .a("wss://gateway.example")
-                .a();
+        socketClient = new Request.Builder()
+                .url(store.contains("hub_url") ? store.get("hub_url") : "wss://gateway.example")
+                .build();
 
         pairingModels = new ArrayList<>();
         devices = new HashMap<>();
@@ -114,7 +116,7 @@ public final class HubClient extends af {
         return session;
     }
 
-    public a.v getHttpClient() {
+    public OkHttpClient getHttpClient() {
         return httpClient;
     }
 
@@ -177,7 +179,7 @@ public final class HubClient extends af {
     }
 
     public void connect() {
-        socket = httpClient.a(socketClient, this);
+        socket = httpClient.newWebSocket(socketClient, this);
     }
 
     public void authenticate(String username, String token, String customerId, int stayConnected) {
@@ -330,7 +332,7 @@ public final class HubClient extends af {
 
     public void logout() {
         KeyValueStore store = this.store;
-        store.remove2("token");
+        store.remove("token");
         session = null;
         disconnect();
         setState(2);
@@ -406,17 +408,17 @@ public final class HubClient extends af {
     }
 
     @Override
-    public void a(ae webSocket, int code, String reason) {
+    public void onClosing(WebSocket webSocket, int code, String reason) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                webSocket.a(1000, null);
+                webSocket.close(1000, null);
             }
         });
     }
 
     @Override
-    public void a(ae webSocket, aa response) {
+    public void onOpen(WebSocket webSocket, Response response) {
         retryCount = 0;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -432,7 +434,7 @@ public final class HubClient extends af {
     }
 
     @Override
-    public void a(ae webSocket, b.f bytes) {
+    public void onMessage(WebSocket webSocket, ByteString bytes) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -441,7 +443,7 @@ public final class HubClient extends af {
     }
 
     @Override
-    public void a(final ae webSocket, final String text) {
+    public void onMessage(final WebSocket webSocket, final String text) {
         synchronized(this) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
@@ -480,7 +482,7 @@ public final class HubClient extends af {
     }
 
     @Override
-    public void a(final ae webSocket, Throwable t, aa response) {
+    public void onFailure(final WebSocket webSocket, Throwable t, Response response) {
         retryCount++;
 
         if (retryCount < 5) {
@@ -504,7 +506,7 @@ public final class HubClient extends af {
 
     public void disconnect() {
         if (socket != null)
-            socket.a(1000, "Goodbye!");
+            socket.close(1000, "Goodbye!");
     }
 
     public boolean isEnabled() {
@@ -664,7 +666,7 @@ public final class HubClient extends af {
         if (state != 4) {
             try {
                 Message toSend = prepareMessage(message);
-                socket.a(toSend.toString());
+                socket.send(toSend.toString());
                 return;
             } catch (Exception ignored) { }
         }
@@ -852,6 +854,7 @@ public final class HubClient extends af {
                     break;
                 }
                 case 70:
+                    requestNewAlerts();
                     requestOldAlerts();
                     return;
                 case 67: {

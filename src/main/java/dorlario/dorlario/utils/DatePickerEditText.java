@@ -5,7 +5,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.DialogFragment;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
@@ -29,7 +29,7 @@ public class DatePickerEditText extends EditText implements DatePickerDialog.OnD
     private final String logTag = getClass().getSimpleName();
 
     @SuppressLint({"ValidFragment"})
-    public static class DatePickerFragment extends h {
+    public static class DatePickerFragment extends DialogFragment {
         private final String logTag = getClass().getSimpleName();
         Date date;
         DatePickerDialog.OnDateSetListener listener;
@@ -40,12 +40,12 @@ public class DatePickerEditText extends EditText implements DatePickerDialog.OnD
         }
 
         @Override
-        public Dialog c(Bundle savedInstanceState) {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
             Calendar date = Calendar.getInstance();
             date.setTime(this.date);
             // Year, zero-based month and day come straight from Calendar, the same convention
             // onDateSet receives back, so no month offset is applied either way.
-            DatePickerDialog dialog = new DatePickerDialog(o(),
+            DatePickerDialog dialog = new DatePickerDialog(getActivity(),
                 this.listener,
                 date.get(1),
                 date.get(2),
@@ -101,7 +101,7 @@ public class DatePickerEditText extends EditText implements DatePickerDialog.OnD
         DatePickerFragment datePickerFragment = new DatePickerFragment(this, d);
         // getContext() must be an instance of the cast activity class, or this throws
         // ClassCastException.
-        datePickerFragment.a(((android.support.v7.app.c) getContext()).f(), "datePicker");
+        datePickerFragment.show(((android.support.v7.app.AppCompatActivity) getContext()).getSupportFragmentManager(), "datePicker");
     }
 
     public Calendar getCalendar() {

@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.DialogFragment;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.EditText;
@@ -27,7 +27,7 @@ public class TimePickerEditText extends EditText implements TimePickerDialog.OnT
     private final String logTag = getClass().getSimpleName();
 
     @SuppressLint({"ValidFragment"})
-    public static class TimePickerFragment extends h {
+    public static class TimePickerFragment extends DialogFragment {
         private final String logTag = getClass().getSimpleName();
         Date date;
         TimePickerDialog.OnTimeSetListener listener;
@@ -38,17 +38,17 @@ public class TimePickerEditText extends EditText implements TimePickerDialog.OnT
         }
 
         @Override
-        public Dialog c(Bundle savedInstanceState) {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
             // Opens on the current clock time, not on the time shown in the field or on the date
             // passed in.
             Calendar data = Calendar.getInstance();
             int hour = data.get(11);
             int minute = data.get(12);
-            return new TimePickerDialog(o(),
+            return new TimePickerDialog(getActivity(),
                 this.listener,
                 hour,
                 minute,
-                android.text.format.DateFormat.is24HourFormat(o()));
+                android.text.format.DateFormat.is24HourFormat(getActivity()));
         }
     }
 
@@ -89,7 +89,7 @@ public class TimePickerEditText extends EditText implements TimePickerDialog.OnT
         TimePickerFragment timePickerFragment = new TimePickerFragment(this, new Date());
         // getContext() must be an instance of the cast activity class, or this throws
         // ClassCastException.
-        timePickerFragment.a(((android.support.v7.app.c) getContext()).f(), "timePicker");
+        timePickerFragment.show(((android.support.v7.app.AppCompatActivity) getContext()).getSupportFragmentManager(), "timePicker");
     }
 
     public Calendar getCalendar() {

@@ -9,7 +9,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import dorlario.dorlario.R;
+import dorlario.dorlario.chacon.R;
 
 /**
  * Draws progress as a ring of ticks. min, max, progress and state are stored in ticks, precision

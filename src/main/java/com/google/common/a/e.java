@@ -1,0 +1,5 @@
+package com.google.common.a;
+
+public interface e {
+    d a(byte[] input);
+}

@@ -1,0 +1,4 @@
+package org.json.a.a;
+
+public class c {
+}

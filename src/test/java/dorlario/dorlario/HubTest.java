@@ -1,0 +1,93 @@
+package dorlario.dorlario;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import dorlario.dorlario.data.HubClient;
+import hub.GatewayStandIn;
+
+/**
+ * Base of the tests that run the app against the hub stand-in: a fresh stand-in and a fresh HubClient
+ * pointed at it for every test; the test does the host's part (connectivity broadcast, main looper).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class HubTest {
+    protected GatewayStandIn hub;
+    protected Context context;
+
+    @Before
+    public void startHub() throws Exception {
+        hub = new GatewayStandIn(new File("stubs/hub/sample-hub.json"));
+        hub.start();
+        context = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("hub_url", hub.getUrl()).commit();
+        resetClient();
+    }
+
+    @After
+    public void stopHub() throws Exception {
+        HubClient.getInstance(context).disconnect();
+        hub.stop();
+        resetClient();
+    }
+
+    /** Drops the HubClient singleton, as a new start of the app process does. */
+    protected static void resetClient() throws Exception {
+        Field instance = HubClient.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** The system's connectivity broadcast: the network is up. */
+    protected void networkUp() {
+        context.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (condition.call())
+                break;
+            assertTrue("condition not met in time", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        Thread.sleep(100);
+        idle();
+    }
+
+    /** Waits until the stand-in has received a message named name, and returns the last one. */
+    protected JSONObject waitForMessage(final String name) throws Exception {
+        final JSONObject[] found = new JSONObject[1];
+        waitFor(() -> {
+            for (JSONObject message : hub.received())
+                if (name.equals(message.optString("type")))
+                    found[0] = message;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+}
