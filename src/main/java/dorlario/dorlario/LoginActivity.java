@@ -26,6 +26,9 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     public void initViews() {
+        // The hub's answer may arrive twice: the main screen opens once.
+        if (isFinishing())
+            return;
         startActivity(new Intent(this, MainActivity.class));
         finish();
     }

@@ -25,12 +25,7 @@ import dorlario.dorlario.data.HubClient;
 public class AlertsTest extends HubTest {
 
     private AlertsActivity open() throws Exception {
-        final HubClient client = HubClient.getInstance(context);
-        networkUp();
-        client.onNetworkChanged(true, null);
-        waitFor(() -> client.getState() == 2);
-        client.authenticate("admin", "admin", "1234", 1);
-        waitFor(() -> client.getState() == 3);
+        final HubClient client = signIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> client.getOldAlerts().size() == 3 && client.getNewAlerts().size() == 2 && client.getAlerteurs().size() == 3);
         shadowOf(main).clickMenuItem(R.id.action_alerts);

@@ -28,13 +28,8 @@ public class DeviceActivityTest extends HubTest {
 
     private DeviceActivity open(int seq) throws Exception {
         final HubClient client = HubClient.getInstance(context);
-        if (client.getState() != 3) {
-            networkUp();
-            client.onNetworkChanged(true, null);
-            waitFor(() -> client.getState() == 2);
-            client.authenticate("admin", "admin", "1234", 1);
-            waitFor(() -> client.getState() == 3);
-        }
+        if (client.getState() != 3)
+            signIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> client.getDevice(seq) != null && client.getUsers().size() == 2);
         DeviceActivity.start(main, seq);

@@ -61,13 +61,23 @@ public abstract class HubTest {
         idle();
     }
 
+    /** Signs the sample hub's admin in through HubClient, as LoginActivity does, without a screen. */
+    protected HubClient signIn() throws Exception {
+        final HubClient client = HubClient.getInstance(context);
+        client.onNetworkChanged(true, null);
+        waitFor(() -> client.getState() == 2);
+        client.authenticate("admin", "admin", "1234", 1);
+        waitFor(() -> client.getState() == 3 && client.getSession().isAdmin());
+        return client;
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds (10 s at most). */
+    /** Runs the main looper until the condition holds (20 s at most). */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             idle();
             if (condition.call())

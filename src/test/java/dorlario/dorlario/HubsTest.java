@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import dorlario.dorlario.chacon.R;
-import dorlario.dorlario.data.HubClient;
 
 /** Jobs 26 to 28: the hub list, the hub Wi-Fi wizard opened from a hub row, and the activity log. */
 public class HubsTest extends HubTest {
@@ -30,12 +29,7 @@ public class HubsTest extends HubTest {
 
     /** The main screen of the signed-in admin, on the given page (4 hubs, 5 log). */
     private RecyclerView page(int position) throws Exception {
-        final HubClient client = HubClient.getInstance(context);
-        networkUp();
-        client.onNetworkChanged(true, null);
-        waitFor(() -> client.getState() == 2);
-        client.authenticate("admin", "admin", "1234", 1);
-        waitFor(() -> client.getState() == 3);
+        signIn();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(position, false);
         idle();

@@ -33,12 +33,7 @@ import dorlario.dorlario.data.HubClient;
 public class ScenarioTest extends HubTest {
 
     private ScenarioActivity open(int seq) throws Exception {
-        final HubClient client = HubClient.getInstance(context);
-        networkUp();
-        client.onNetworkChanged(true, null);
-        waitFor(() -> client.getState() == 2);
-        client.authenticate("admin", "admin", "1234", 1);
-        waitFor(() -> client.getState() == 3);
+        final HubClient client = signIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> client.getScene(34) != null && client.getUsers().size() == 2);
         if (seq == 0)

@@ -28,12 +28,7 @@ public class UsersTest extends HubTest {
     private UsersActivity activity;
 
     private RecyclerView open() throws Exception {
-        final HubClient client = HubClient.getInstance(context);
-        networkUp();
-        client.onNetworkChanged(true, null);
-        waitFor(() -> client.getState() == 2);
-        client.authenticate("admin", "admin", "1234", 1);
-        waitFor(() -> client.getState() == 3);
+        final HubClient client = signIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> client.getUsers().size() == 2);
         shadowOf(main).clickMenuItem(R.id.action_users);
