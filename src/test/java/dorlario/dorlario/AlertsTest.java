@@ -15,7 +15,6 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import dorlario.dorlario.chacon.R;
@@ -26,10 +25,10 @@ public class AlertsTest extends HubTest {
 
     private AlertsActivity open() throws Exception {
         final HubClient client = signIn();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open(MainActivity.class, null);
         waitFor(() -> client.getOldAlerts().size() == 3 && client.getNewAlerts().size() == 2 && client.getAlerteurs().size() == 3);
         shadowOf(main).clickMenuItem(R.id.action_alerts);
-        return Robolectric.buildActivity(AlertsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        return open(AlertsActivity.class, shadowOf(main).getNextStartedActivity());
     }
 
     private static RecyclerView page(AlertsActivity activity, int position) {

@@ -19,7 +19,6 @@ import java.net.Socket;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowConnectivityManager;
 
 import dorlario.dorlario.chacon.R;
@@ -32,7 +31,7 @@ public class ConnectionTest extends HubTest {
     @Test
     public void connectivityBroadcastDisconnectsAndReconnects() throws Exception {
         HubClient client = signIn();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = open(MainActivity.class, null);
         ShadowConnectivityManager network = shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
         NetworkInfo up = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         network.setActiveNetworkInfo(null);
@@ -63,7 +62,7 @@ public class ConnectionTest extends HubTest {
         }).start();
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("hub_url", "ws://127.0.0.1:" + failing.getLocalPort()).commit();
         HubClient client = HubClient.getInstance(context);
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity activity = open(LoginActivity.class, null);
         client.onNetworkChanged(true, null);
         waitFor(() -> client.getState() == 4);
         failing.close();
@@ -75,7 +74,7 @@ public class ConnectionTest extends HubTest {
     @Test
     public void snackbarColourFollowsSeverity() throws Exception {
         HubClient client = HubClient.getInstance(context);
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity activity = open(LoginActivity.class, null);
         int[] colours = {R.color.light_green_500, R.color.orange_500, R.color.red_500, R.color.light_blue_500};
         for (int severity = 0; severity < 4; severity++) {
             client.notifyDataState("severity " + severity, severity);
@@ -86,7 +85,7 @@ public class ConnectionTest extends HubTest {
     @Test
     public void errorCodeWithoutItsMessageShowsUnknownErrorInRed() throws Exception {
         HubClient client = signIn();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = open(MainActivity.class, null);
         client.trigAction(99, "on", "1");
         waitFor(() -> text(activity).equals(activity.getString(R.string.unknownError)));
         assertSnackbar(activity, activity.getString(R.string.unknownError), R.color.red_500);

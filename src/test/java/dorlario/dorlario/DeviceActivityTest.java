@@ -16,7 +16,6 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -30,10 +29,10 @@ public class DeviceActivityTest extends HubTest {
         final HubClient client = HubClient.getInstance(context);
         if (client.getState() != 3)
             signIn();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open(MainActivity.class, null);
         waitFor(() -> client.getDevice(seq) != null && client.getUsers().size() == 2);
         DeviceActivity.start(main, seq);
-        return Robolectric.buildActivity(DeviceActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        return open(DeviceActivity.class, shadowOf(main).getNextStartedActivity());
     }
 
     private static void snackbar(DeviceActivity activity, int message) throws Exception {

@@ -22,7 +22,6 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import dorlario.dorlario.chacon.R;
 import dorlario.dorlario.data.Device;
@@ -39,7 +38,7 @@ public class DeviceListFragmentTest extends HubTest {
 
     /** The main screen turned to the page of the given mode, once that page has its rows. */
     private MainActivity open(int mode) throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = open(MainActivity.class, null);
         ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(mode);
         waitFor(() -> list(activity, mode).getAdapter().getItemCount() > 0);
         return activity;
@@ -198,13 +197,5 @@ public class DeviceListFragmentTest extends HubTest {
             }
         Collections.sort(sent);
         return sent;
-    }
-
-    private int count(String name) {
-        int n = 0;
-        for (JSONObject message : hub.received())
-            if (name.equals(message.optString("type")))
-                n++;
-        return n;
     }
 }

@@ -14,7 +14,6 @@ import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import dorlario.dorlario.chacon.R;
 import dorlario.dorlario.data.HubClient;
@@ -25,7 +24,7 @@ public class DeviceWizardTest extends HubTest {
 
     void open() throws Exception {
         signIn();
-        activity = Robolectric.buildActivity(DeviceWizardActivity.class).setup().get();
+        activity = open(DeviceWizardActivity.class, null);
     }
 
     Fragment current() {

@@ -3,6 +3,7 @@ package dorlario.dorlario;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -11,14 +12,19 @@ import android.preference.PreferenceManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import dorlario.dorlario.data.HubClient;
 import hub.GatewayStandIn;
@@ -31,6 +37,7 @@ import hub.GatewayStandIn;
 public abstract class HubTest {
     protected GatewayStandIn hub;
     protected Context context;
+    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
     @Before
     public void startHub() throws Exception {
@@ -43,9 +50,23 @@ public abstract class HubTest {
 
     @After
     public void stopHub() throws Exception {
+        // The screens close as the system closes them, which also stops their timers.
+        for (ActivityController<? extends Activity> controller : opened)
+            if (!controller.get().isDestroyed())
+                controller.pause().stop().destroy();
         HubClient.getInstance(context).disconnect();
         hub.stop();
         resetClient();
+    }
+
+    /** Opens an activity as the system does; the ones that finished before are paused and destroyed. */
+    protected <T extends Activity> T open(Class<T> type, Intent intent) {
+        for (ActivityController<? extends Activity> controller : opened)
+            if (controller.get().isFinishing() && !controller.get().isDestroyed())
+                controller.pause().stop().destroy();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        return controller.get();
     }
 
     /** Drops the HubClient singleton, as a new start of the app process does. */
@@ -86,6 +107,28 @@ public abstract class HubTest {
             Thread.sleep(20);
         }
         Thread.sleep(100);
+        idle();
+    }
+
+    /** How many messages named name the stand-in has received. */
+    protected int count(String name) {
+        int n = 0;
+        for (JSONObject message : hub.received())
+            if (name.equals(message.optString("type")))
+                n++;
+        return n;
+    }
+
+    /** The activity that activity started for a result, started as the system does. */
+    protected <T extends Activity> T started(Activity activity, Class<T> type) {
+        return open(type, shadowOf(activity).peekNextStartedActivityForResult().intent);
+    }
+
+    /** Hands the finished activity's result back to the activity that asked for it. */
+    protected static void result(Activity activity, Activity done) {
+        assertTrue(done.isFinishing());
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(request.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
         idle();
     }
 

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import dorlario.dorlario.chacon.R;
@@ -30,21 +29,13 @@ public class HubsTest extends HubTest {
     /** The main screen of the signed-in admin, on the given page (4 hubs, 5 log). */
     private RecyclerView page(int position) throws Exception {
         signIn();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = open(MainActivity.class, null);
         ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(position, false);
         idle();
         for (Fragment f : main.getSupportFragmentManager().getFragments())
             if (f instanceof HubListFragment && position == 4 || f instanceof LogFragment && position == 5)
                 return (RecyclerView) f.getView().findViewById(R.id.list);
         throw new AssertionError("no page " + position);
-    }
-
-    private int count(String name) {
-        int n = 0;
-        for (JSONObject message : hub.received())
-            if (name.equals(message.optString("type")))
-                n++;
-        return n;
     }
 
     @Test
@@ -69,7 +60,7 @@ public class HubsTest extends HubTest {
         String ref = ((TextView) row.itemView.findViewById(R.id.reference)).getText().toString();
         row.itemView.findViewById(R.id.root).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
-        HubWizardActivity activity = Robolectric.buildActivity(HubWizardActivity.class, intent).setup().get();
+        HubWizardActivity activity = open(HubWizardActivity.class, intent);
         assertEquals(ref, ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
         return activity;
     }

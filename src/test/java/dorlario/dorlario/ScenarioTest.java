@@ -21,8 +21,6 @@ import java.util.function.Predicate;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import dorlario.dorlario.chacon.R;
@@ -34,13 +32,13 @@ public class ScenarioTest extends HubTest {
 
     private ScenarioActivity open(int seq) throws Exception {
         final HubClient client = signIn();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open(MainActivity.class, null);
         waitFor(() -> client.getScene(34) != null && client.getUsers().size() == 2);
         if (seq == 0)
             shadowOf(main).clickMenuItem(R.id.action_new_scenario);
         else
             ScenarioActivity.start(main, seq);
-        return Robolectric.buildActivity(ScenarioActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        return open(ScenarioActivity.class, shadowOf(main).getNextStartedActivity());
     }
 
     /** The dialog the fragment shows (tagged with the fragment's class name), its view. */
@@ -48,19 +46,6 @@ public class ScenarioTest extends HubTest {
         activity.findViewById(opener).performClick();
         idle();
         return (ViewGroup) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ScenarioFragment")).getView();
-    }
-
-    /** The activity the fragment started for a result, started as the system does. */
-    private static <T extends Activity> T started(ScenarioActivity activity, Class<T> type) {
-        return Robolectric.buildActivity(type, shadowOf(activity).peekNextStartedActivityForResult().intent).setup().get();
-    }
-
-    /** Hands the finished activity's result back to the fragment that asked for it. */
-    private static void result(ScenarioActivity activity, Activity done) {
-        assertTrue(done.isFinishing());
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(request.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-        idle();
     }
 
     /** Taps the row of the wizard's current list whose item passes. */
@@ -73,7 +58,7 @@ public class ScenarioTest extends HubTest {
         idle();
     }
 
-    private static void action(ScenarioActivity activity, int seq, String function) {
+    private void action(ScenarioActivity activity, int seq, String function) {
         activity.findViewById(R.id.add_action).performClick();
         ActionWizardActivity wizard = started(activity, ActionWizardActivity.class);
         tap(wizard, d -> ((Device) d).getSeq() == seq);

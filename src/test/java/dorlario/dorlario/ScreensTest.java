@@ -15,7 +15,6 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import dorlario.dorlario.chacon.R;
 import dorlario.dorlario.data.HubClient;
@@ -65,7 +64,7 @@ public class ScreensTest extends HubTest {
             Intent intent = new Intent(context, (Class<?>) screen[0]);
             if (screen[2] != null)
                 intent.putExtra((String) screen[1], (Serializable) screen[2]);
-            Activity activity = Robolectric.buildActivity(((Class<?>) screen[0]).asSubclass(Activity.class), intent).setup().get();
+            Activity activity = open(((Class<?>) screen[0]).asSubclass(Activity.class), intent);
             if (activity instanceof MainActivity)
                 waitFor(() -> client.getScene(31) != null && client.getDevice(1) != null && client.getUsers().size() == 2);
             try {

@@ -15,12 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import dorlario.dorlario.chacon.R;
 import dorlario.dorlario.data.HubClient;
@@ -28,20 +23,8 @@ import dorlario.dorlario.data.HubClient;
 /** Jobs 1 to 3 and the main screen's pages: sign in, resume, sign out, from the launcher activity. */
 public class StartTest extends HubTest {
 
-    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
-
     private static Intent next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    /** Opens an activity as the system does; the ones that finished before are paused and destroyed. */
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        for (ActivityController<? extends Activity> controller : opened)
-            if (controller.get().isFinishing() && !controller.get().isDestroyed())
-                controller.pause().stop().destroy();
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        opened.add(controller);
-        return controller.get();
     }
 
     /** The launcher without a session leads to the login screen. */

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import dorlario.dorlario.chacon.R;
@@ -29,10 +28,10 @@ public class UsersTest extends HubTest {
 
     private RecyclerView open() throws Exception {
         final HubClient client = signIn();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open(MainActivity.class, null);
         waitFor(() -> client.getUsers().size() == 2);
         shadowOf(main).clickMenuItem(R.id.action_users);
-        activity = Robolectric.buildActivity(UsersActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        activity = open(UsersActivity.class, shadowOf(main).getNextStartedActivity());
         return (RecyclerView) activity.findViewById(R.id.list);
     }
 

@@ -25,8 +25,6 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import dorlario.dorlario.chacon.R;
@@ -39,27 +37,14 @@ public class WizardsTest extends HubTest {
     private ScenarioActivity open(int seq) throws Exception {
         networkUp();
         final HubClient client = signIn();
-        Robolectric.buildActivity(MainActivity.class).setup();
+        open(MainActivity.class, null);
         waitFor(() -> client.getScene(seq) != null && client.getDevice(18) != null);
         Intent intent = new Intent(context, ScenarioActivity.class).putExtra(ScenarioFragment.ARG_SCENARIO_ID, seq);
-        return Robolectric.buildActivity(ScenarioActivity.class, intent).setup().get();
-    }
-
-    /** Starts the wizard the way the scenario screen asked for it. */
-    private static <T extends Activity> T started(ScenarioActivity activity, Class<T> type) {
-        return Robolectric.buildActivity(type, shadowOf(activity).peekNextStartedActivityForResult().intent).setup().get();
-    }
-
-    /** Hands the finished wizard's result back to the scenario screen. */
-    private static void result(ScenarioActivity activity, Activity done) {
-        assertTrue(done.isFinishing());
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(request.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-        idle();
+        return open(ScenarioActivity.class, intent);
     }
 
     /** The trigger picker's choice (timer or event) opens its wizard. */
-    private static <T extends Activity> T trigger(ScenarioActivity activity, int choice, Class<T> type) {
+    private <T extends Activity> T trigger(ScenarioActivity activity, int choice, Class<T> type) {
         activity.findViewById(R.id.add_trigger).performClick();
         idle();
         ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ScenarioFragment")).getView().findViewById(choice).performClick();
