@@ -13,7 +13,9 @@ import android.preference.PreferenceManager;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -38,6 +40,7 @@ public abstract class HubTest {
     protected GatewayStandIn hub;
     protected Context context;
     private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+    private final Set<ActivityController<? extends Activity>> paused = new HashSet<>();
 
     @Before
     public void startHub() throws Exception {
@@ -53,17 +56,30 @@ public abstract class HubTest {
         // The screens close as the system closes them, which also stops their timers.
         for (ActivityController<? extends Activity> controller : opened)
             if (!controller.get().isDestroyed())
-                controller.pause().stop().destroy();
+                close(controller);
         HubClient.getInstance(context).disconnect();
         hub.stop();
         resetClient();
     }
 
-    /** Opens an activity as the system does; the ones that finished before are paused and destroyed. */
+    private void close(ActivityController<? extends Activity> controller) {
+        if (!paused.remove(controller))
+            controller.pause();
+        controller.stop().destroy();
+    }
+
+    /**
+     * Opens an activity as the system does: the ones that finished are closed, the others are
+     * paused under the new one (so only the screen in front listens to the hub).
+     */
     protected <T extends Activity> T open(Class<T> type, Intent intent) {
         for (ActivityController<? extends Activity> controller : opened)
-            if (controller.get().isFinishing() && !controller.get().isDestroyed())
-                controller.pause().stop().destroy();
+            if (controller.get().isDestroyed())
+                continue;
+            else if (controller.get().isFinishing())
+                close(controller);
+            else if (paused.add(controller))
+                controller.pause();
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         opened.add(controller);
         return controller.get();
@@ -125,10 +141,15 @@ public abstract class HubTest {
     }
 
     /** Hands the finished activity's result back to the activity that asked for it. */
-    protected static void result(Activity activity, Activity done) {
+    protected void result(Activity activity, Activity done) {
         assertTrue(done.isFinishing());
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(request.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        for (ActivityController<? extends Activity> controller : opened)
+            if (controller.get() == done)
+                close(controller);
+            else if (controller.get() == activity && paused.remove(controller))
+                controller.resume();
         idle();
     }
 
