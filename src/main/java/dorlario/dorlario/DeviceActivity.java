@@ -157,9 +157,9 @@ public class DeviceActivity extends BaseActivity implements HubClient.ProgressLi
             deviceId = bundle.getInt("EXTRA_DEVICE_ID");
             device = deviceManager.getDevice(deviceId);
             for (Device.DeviceFunction function : device.getFunctions().values()) {
-                // Names are matched as lowercase substrings anywhere, so "ON_1" and "turnOff" both
-                // make the device observable.
-                observable |= function.name.toLowerCase().contains("on") || function.name.toLowerCase().contains("off");
+                // A function whose name holds "on" or "off" makes the device observable when the
+                // alert rule dialog can offer it, so a thermostat's "setoffmode" alone does not.
+                observable |= (function.name.toLowerCase().contains("on") || function.name.toLowerCase().contains("off")) && Device.DeviceIcons.isKnownType(function.name);
             }
         }
         keys = new ArrayList<>();
@@ -202,8 +202,8 @@ public class DeviceActivity extends BaseActivity implements HubClient.ProgressLi
                 showAcl(device.getSeq());
                 return true;
             case R.id.menu_add_alert:
-                // Devices with no on/off function get a level-1 notice instead of the alert
-                // dialog. The item is reported as handled either way.
+                // Devices with no on/off function the dialog can offer get a level-1 notice instead
+                // of the alert dialog. The item is reported as handled either way.
                 if (observable) {
                     addAlert(device.getSeq());
                     return true;

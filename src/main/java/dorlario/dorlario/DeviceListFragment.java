@@ -650,6 +650,7 @@ public class DeviceListFragment extends BaseFragment {
                         final int id = device.getSeq();
                         bholder.dimmingName.setText(device.getFunctions().get("int").label);
                         bholder.dimmingWidget.setVisibility(View.VISIBLE);
+                        bholder.nestBar.setVisibility(View.GONE);
                         // Missing "int" data shows 0. The stored value must be an integer string,
                         // or Integer.valueOf throws.
                         bholder.dimmingBar.setProgress(device.hasData("int")?Integer.valueOf(device.getDataValue("int")):0);
@@ -671,6 +672,7 @@ public class DeviceListFragment extends BaseFragment {
                         });
                     } else if (device.hasFunction("setpointtemp")) {
                         final int id = device.getSeq();
+                        bholder.dimmingWidget.setVisibility(View.GONE);
                         if (mode!=0) {
                             bholder.nestBar.setVisibility(View.VISIBLE);
                             // A missing tempSet or temp reading defaults to 0.

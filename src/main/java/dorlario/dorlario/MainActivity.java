@@ -31,6 +31,7 @@ public class MainActivity extends BaseActivity {
         deviceManager.requestNewAlerts();
         deviceManager.requestOldAlerts();
         deviceManager.requestLogs();
+        deviceManager.requestDeviceTypes();
     }
 
     @Override
@@ -78,7 +79,9 @@ public class MainActivity extends BaseActivity {
                 return getString(titles[position]);
             }
         });
-        ((TabLayout) findViewById(R.id.tab_layout)).setupWithViewPager(pager);
+        TabLayout tabs = (TabLayout) findViewById(R.id.tab_layout);
+        tabs.setTabMode(TabLayout.MODE_SCROLLABLE);
+        tabs.setupWithViewPager(pager);
     }
 
     @Override

@@ -43,6 +43,16 @@ public class DeviceActivityTest extends HubTest {
     }
 
     @Test
+    public void typeComesFromTheModelsTheMainScreenAskedFor() throws Exception {
+        signIn();
+        open(MainActivity.class, null);
+        waitFor(() -> !HubClient.getInstance(context).getPairingModels().isEmpty());
+        DeviceActivity activity = open(1);
+        idle();
+        assertEquals("ED-PLUG", ((TextView) activity.findViewById(R.id.type)).getText().toString());
+    }
+
+    @Test
     public void renameSendsUpdateDeviceWithSuccessSnackbar() throws Exception {
         DeviceActivity activity = open(1);
         assertEquals("Living room plug", ((EditText) activity.findViewById(R.id.name)).getText().toString());
@@ -94,6 +104,14 @@ public class DeviceActivityTest extends HubTest {
         shadowOf(activity).clickMenuItem(R.id.menu_add_alert);
         idle();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("DeviceActivity"));
+        snackbar(activity, R.string.device_not_observable);
+    }
+
+    @Test
+    public void thermostatAddAlertShowsTheNotice() throws Exception {
+        DeviceActivity activity = open(7);
+        shadowOf(activity).clickMenuItem(R.id.menu_add_alert);
+        idle();
         snackbar(activity, R.string.device_not_observable);
     }
 }

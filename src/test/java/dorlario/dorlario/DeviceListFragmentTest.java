@@ -154,6 +154,19 @@ public class DeviceListFragmentTest extends HubTest {
     }
 
     @Test
+    public void aRecycledRowShowsOnlyItsOwnWidget() throws Exception {
+        signIn();
+        RecyclerView list = list(open(1), 1);
+        DeviceListFragment.ItemAdapter adapter = (DeviceListFragment.ItemAdapter) list.getAdapter();
+        int thermostat = seqs(list).indexOf(7), dimmer = seqs(list).indexOf(3);
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(list, adapter.getItemViewType(thermostat));
+        adapter.onBindViewHolder(row, thermostat);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.dimmingWidget).getVisibility());
+        adapter.onBindViewHolder(row, dimmer);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.nestBar).getVisibility());
+    }
+
+    @Test
     public void thermostatTargetIsSentOnceTwoSecondsAfterTheLastTap() throws Exception {
         signIn();
         View thermostat = row(open(1), 1, 7);
