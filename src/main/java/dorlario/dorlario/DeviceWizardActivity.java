@@ -34,7 +34,6 @@ public class DeviceWizardActivity extends BaseActivity implements HubClient.Prog
     private Device device;
     private int pairingTech;
     private int step = -1;
-    private List<String> keys = new ArrayList<>();
     private boolean added;
 
 
@@ -183,16 +182,12 @@ public class DeviceWizardActivity extends BaseActivity implements HubClient.Prog
 
     @Override
     public void onDeviceConfigured(String deviceName, String deviceLocation) {
-        device.setName(deviceName);
-        device.setLocation(deviceLocation);
-        deviceManager.updateDevice(device);
+        // Only the device screen's form (mode 1) edits a device; the wizard's form adds one.
     }
 
     @Override
     public void onListLoaded(List<String> result) {
-        keys.clear();
-        keys.addAll(result);
-        deviceManager.changeDeviceRights(device, keys, false);
+        // Only the device screen hands the form a users list (request 512).
     }
 
     @Override
