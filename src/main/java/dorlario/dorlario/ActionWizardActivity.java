@@ -97,17 +97,17 @@ public class ActionWizardActivity extends BaseActivity implements HubClient.Prog
         setContentView(R.layout.activity_actions_wizard);
 
         if (findViewById(R.id.fragment_container) != null) {
-            // After a restore, returning here stops a second first fragment being added over the
-            // restored one. Toolbar setup and setResult are skipped on this path.
-            if (savedInstanceState != null) {
-                return;
-            }
             toolbar = (Toolbar) findViewById(R.id.toolbar);
             toolbar.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_clear);
             getSupportActionBar().setTitle(R.string.action_add);
+            // After a restore, returning here stops a second first fragment being added over the
+            // restored one. setResult is skipped on this path.
+            if (savedInstanceState != null) {
+                return;
+            }
             // If the caller sent no restricted ids, the extra is null.
             DeviceSelectionFragment firstFragment = DeviceSelectionFragment.newInstance(getIntent().<Integer>getIntegerArrayListExtra("EXTRA_RESTRICTED_DEVICE_IDS"));
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, firstFragment).commit();

@@ -91,13 +91,13 @@ public class AlertListFragment extends BaseFragment {
             // Alert level
             switch (alert.getSeverity()) {
                 case 0:
-                    myHolder.level.setColorFilter(android.support.v4.content.ContextCompat.getColor(context, R.color.light_green_500), PorterDuff.Mode.SRC_OVER);
+                    myHolder.level.setColorFilter(android.support.v4.content.ContextCompat.getColor(context, R.color.light_green_500), PorterDuff.Mode.SRC_ATOP);
                     break;
                 case 1:
-                    myHolder.level.setColorFilter(android.support.v4.content.ContextCompat.getColor(context, R.color.orange_500), PorterDuff.Mode.SRC_OVER);
+                    myHolder.level.setColorFilter(android.support.v4.content.ContextCompat.getColor(context, R.color.orange_500), PorterDuff.Mode.SRC_ATOP);
                     break;
                 case 2:
-                    myHolder.level.setColorFilter(android.support.v4.content.ContextCompat.getColor(context, R.color.red_500), PorterDuff.Mode.SRC_OVER);
+                    myHolder.level.setColorFilter(android.support.v4.content.ContextCompat.getColor(context, R.color.red_500), PorterDuff.Mode.SRC_ATOP);
                     break;
             }
             // Acknowledge button
@@ -172,7 +172,7 @@ public class AlertListFragment extends BaseFragment {
                     // shifts the later entries.
                     dismissAlert(alerts.get(viewHolder.getAdapterPosition()).getAlertId());
                     alerts.remove(viewHolder.getAdapterPosition());
-                    recyclerView.removeViewAt(viewHolder.getAdapterPosition());
+                    adapter.notifyItemRemoved(viewHolder.getAdapterPosition());
                 }
 
                 @Override

@@ -9,6 +9,8 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import java.util.Locale;
+
 import dorlario.dorlario.chacon.R;
 import dorlario.dorlario.data.BaseFragment;
 import dorlario.dorlario.data.HubClient;
@@ -44,7 +46,7 @@ public class C2cWebFragment extends BaseFragment {
 
         // brand comes from the "brand" argument read in the method below, and must be set by then.
         // The path is brand lower-cased, e.g. "Foo" gives "foo".
-        path = brand.toLowerCase();
+        path = brand.toLowerCase(Locale.ROOT);
         lang = HubClient.getInstance(getActivity()).getLanguage2();
         userId = HubClient.getInstance(getActivity()).getSession().getUserId();
 

@@ -7,6 +7,7 @@ import android.support.v7.widget.AppCompatSeekBar;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -65,6 +66,8 @@ public class DeviceListFragment extends BaseFragment {
     private ItemAdapter adapter;
     private HubClient hub;
     private Timer timer;
+    /** The pending target send of each thermostat, by device seq. */
+    private final SparseArray<TimerTask> pendingTargets = new SparseArray<>();
 
     /**
      * @return A new instance of DeviceListFragment.
@@ -186,7 +189,7 @@ public class DeviceListFragment extends BaseFragment {
                 for (Device it : hubClient.getDevices()) {
                     // Since && binds tighter than ||, the authorization check applies only to
                     // actuators and not to the type tests in parentheses.
-                    if (it.isActuator() && it.isAuthorized(sortkey) || (it.type=="hub button" || it.type=="hub" || it.type=="ugo")) {
+                    if (it.isActuator() && it.isAuthorized(sortkey) || (it.type.equals("hub button") || it.type.equals("hub") || it.type.equals("ugo"))) {
                         devices.add(it);
                         // In mode 0 the device scan stops at 12 entries in hub order. Sorting
                         // happens only afterwards, so the 12 kept devices are not necessarily the
@@ -632,7 +635,7 @@ public class DeviceListFragment extends BaseFragment {
                         public void onClick(View view) {
                             // Detail screens open only for an admin session with the hub enabled.
                             // The same rule guards the icon and the scenario name.
-                            if (hub.getSession().admin && hub.isEnabled()) DeviceActivity.start(getContext(), device.seq);
+                            if (hub.getSession() != null && hub.getSession().admin && hub.isEnabled()) DeviceActivity.start(getContext(), device.seq);
                         }
                     });
 
@@ -642,7 +645,7 @@ public class DeviceListFragment extends BaseFragment {
                     bholder.icon.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            if (hub.getSession().admin && hub.isEnabled()) DeviceActivity.start(getContext(), device.seq);
+                            if (hub.getSession() != null && hub.getSession().admin && hub.isEnabled()) DeviceActivity.start(getContext(), device.seq);
                         }
                     });
 
@@ -711,18 +714,13 @@ public class DeviceListFragment extends BaseFragment {
                                     // The value is only shown until the debounced command goes
                                     // out.
                                     bholder.seekCircle.setProgress((float)(bholder.seekCircle.getProgress()+0.5));
-                                    // Taps are debounced through the shared timer. Each tap
-                                    // cancels the pending send and schedules a new one 2000 ms
+                                    // Taps are debounced per thermostat. Each tap cancels this
+                                    // thermostat's pending send and schedules a new one 2000 ms
                                     // later, so three quick taps from 20.0 send a single command
-                                    // with "21.5", 2 s after the last tap. A cancelled Timer
-                                    // cannot schedule again, which is why a new one is created
-                                    // each time.
-                                    timer.cancel();
-                                    timer = new Timer();
+                                    // with "21.5", 2 s after the last tap.
+                                    if (pendingTargets.get(id) != null) pendingTargets.get(id).cancel();
                                     // The task runs on the Timer's own thread, not the UI thread.
-                                    // Because every row shares the one timer field, a tap on
-                                    // another thermostat also cancels this row's pending send.
-                                    timer.schedule(new TimerTask() {
+                                    pendingTargets.put(id, new TimerTask() {
                                         @Override
                                         public void run() {
                                             // The command name is "temp", the text is the new
@@ -730,7 +728,8 @@ public class DeviceListFragment extends BaseFragment {
                                             // function.
                                             sendCommand(id,"temp",String.valueOf(bholder.seekCircle.getProgress()),device.getFunctions().get("setpointtemp").value);
                                         }
-                                    },2000);
+                                    });
+                                    timer.schedule(pendingTargets.get(id), 2000);
                                 }
                             });
 
@@ -738,14 +737,14 @@ public class DeviceListFragment extends BaseFragment {
                                 @Override
                                 public void onClick(View view) {
                                     bholder.seekCircle.setProgress((float)(bholder.seekCircle.getProgress()-0.5));
-                                    timer.cancel();
-                                    timer = new Timer();
-                                    timer.schedule(new TimerTask() {
+                                    if (pendingTargets.get(id) != null) pendingTargets.get(id).cancel();
+                                    pendingTargets.put(id, new TimerTask() {
                                         @Override
                                         public void run() {
                                             sendCommand(id,"temp",String.valueOf(bholder.seekCircle.getProgress()),device.getFunctions().get("setpointtemp").value);
                                         }
-                                    },2000);
+                                    });
+                                    timer.schedule(pendingTargets.get(id), 2000);
                                 }
                             });
                         } else {
@@ -1049,6 +1048,7 @@ public class DeviceListFragment extends BaseFragment {
 
                     sholder.devicesCounter.setText(String.valueOf(scene.getActions().values().size()));
                     sholder.usersCounter.setText(String.valueOf(scene.getAuthorizedUsers().values().size()));
+                    sholder.alertsCounter.setText("0");
                     // At most one alert is counted: the first alerteur of entry type "scene" that
                     // points at this scene sets "1" and stops the scan.
                     for (Action alerteur : hub.getAlerteurs()) {

@@ -140,7 +140,9 @@ public class DeviceTypeFragment extends BaseFragment {
                 // contains is a case-sensitive substring test: brand "dio" matches a model brand
                 // "dio 2.0" but not "DIO".
                 for (Command command : c.getPairingModels()) {
-                    if (command.getBrand().contains(brand) && !devices.contains(command.getType()))
+                    boolean listed = false;
+                    for (Command device : devices) listed |= device.getType().equals(command.getType());
+                    if (command.getBrand().contains(brand) && !listed)
                         devices.add(command);
                 }
 

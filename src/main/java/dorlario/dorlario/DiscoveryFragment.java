@@ -249,6 +249,7 @@ public class DiscoveryFragment extends BaseFragment {
         // first so earlier results never show.
         if (brand.toLowerCase().equals("edisio") || brand.toLowerCase().equals("dio 2.0")) {
             hardware.clear();
+            adapter.notifyDataSetChanged();
             startDiscovery();
         }
     }

@@ -153,13 +153,13 @@ public class HubListFragment extends BaseFragment {
             // keeps the previous hub's colour; any state other than "connected" or "disconnected"
             // shows white.
             if (gateway.getState().equals("connected"))
-                hubHolder.stateIcon.setColorFilter(android.support.v4.content.ContextCompat.getColor(context, R.color.light_green_500), PorterDuff.Mode.SRC_OVER);
+                hubHolder.stateIcon.setColorFilter(android.support.v4.content.ContextCompat.getColor(context, R.color.light_green_500), PorterDuff.Mode.SRC_ATOP);
 
             else if (gateway.getState().equals("disconnected"))
-                hubHolder.stateIcon.setColorFilter(android.support.v4.content.ContextCompat.getColor(context, R.color.red_500), PorterDuff.Mode.SRC_OVER);
+                hubHolder.stateIcon.setColorFilter(android.support.v4.content.ContextCompat.getColor(context, R.color.red_500), PorterDuff.Mode.SRC_ATOP);
 
             else
-                hubHolder.stateIcon.setColorFilter(android.support.v4.content.ContextCompat.getColor(context, R.color.white), PorterDuff.Mode.SRC_OVER);
+                hubHolder.stateIcon.setColorFilter(android.support.v4.content.ContextCompat.getColor(context, R.color.white), PorterDuff.Mode.SRC_ATOP);
         }
 
         @Override

@@ -115,9 +115,9 @@ public class LogFragment extends BaseFragment {
                     // absent keys.
                     entry.key = object.optString("date");
                     entry.label = object.optString("username");
-                    // Each element needs an "action" object; optJSONObject yields null without
-                    // one.
-                    entry.icon = object.optJSONObject("action").optString("type");
+                    // Each element needs an "action" object; getJSONObject throws without one, so
+                    // that element is skipped too.
+                    entry.icon = object.getJSONObject("action").optString("type");
 
                     logEntries.add(entry);
 
@@ -185,8 +185,9 @@ public class LogFragment extends BaseFragment {
                 logHolder.icon.setImageResource(R.drawable.ic_people);
 
             } else {
-                // Unknown types show the raw type string as their label.
+                // Unknown types show the raw type string as their label, and no icon.
                 logHolder.actionType.setText(entry.icon);
+                logHolder.icon.setImageDrawable(null);
             }
 
             // key holds the raw "date" string from the entry.

@@ -16,7 +16,6 @@ import com.dpro.widgets.WeekdaysPicker;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 
 import dorlario.dorlario.chacon.R;
 import dorlario.dorlario.data.BaseActivity;
@@ -56,7 +55,7 @@ public class TriggerTimerWizardActivity extends BaseActivity implements HubClien
 
       // Create a new instance of DatePickerDialog and return it
       DatePickerDialog dialog = new DatePickerDialog(getActivity(), this, year, month, day);
-      dialog.getDatePicker().setMaxDate(new Date(year,month,day).getTime());
+      dialog.getDatePicker().setMaxDate(c.getTimeInMillis());
       return dialog;
     }
 

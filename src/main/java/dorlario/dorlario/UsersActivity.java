@@ -39,9 +39,12 @@ public class UsersActivity extends BaseActivity implements HubClient.ProgressLis
 
     setContentView(R.layout.activity_users);
 
-    // The list fragment goes into content_frame on every onCreate, including after recreation.
-    UserListFragment userListFragment = UserListFragment.newInstance();
-    getSupportFragmentManager().beginTransaction().add(R.id.content_frame, userListFragment).commit();
+    // The list fragment goes into content_frame on the first onCreate; after recreation the
+    // restored one stays.
+    if (savedInstanceState == null) {
+      UserListFragment userListFragment = UserListFragment.newInstance();
+      getSupportFragmentManager().beginTransaction().add(R.id.content_frame, userListFragment).commit();
+    }
 
     toolbar = (Toolbar) findViewById(R.id.toolbar);
     toolbar.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
@@ -96,6 +99,7 @@ public class UsersActivity extends BaseActivity implements HubClient.ProgressLis
   @Override
   public boolean onPrepareOptionsMenu(Menu menu) {
     // The add-user entry is left out while the hub client is not enabled.
+    menu.clear();
     if(userStore.isEnabled()) {
       getMenuInflater().inflate(R.menu.users, menu);
     }

@@ -78,13 +78,14 @@ public class WatcherListFragment extends BaseFragment {
 
             if (entryType.equals("device")) {
                 Device device = HubClient.getInstance(WatcherListFragment.this.getActivity()).getDevice(action.init);
-                // An unknown device gets a placeholder title but no new icon. The summary is set
+                // An unknown device gets a placeholder title and no icon. The summary is set
                 // either way.
                 if (device != null) {
                     myHolder.icon.setImageResource(Device.DeviceIcons.getIconResource(device.getType()));
                     myHolder.title.setText(device.getName());
                 } else {
                     myHolder.title.setText("-----");
+                    myHolder.icon.setImageDrawable(null);
                 }
                 myHolder.summary.setText(action.content);
             } else if (entryType.equals("scene")) {
@@ -94,18 +95,19 @@ public class WatcherListFragment extends BaseFragment {
                 } else {
                     myHolder.title.setText("-----");
                 }
-                // Scenes always use the same icon. Their summary is never set here.
+                // Scenes always use the same icon, and their summary is the watcher's content.
                 myHolder.icon.setImageResource(R.drawable.ic_playlist_play);
+                myHolder.summary.setText(action.content);
             }
 
             // "L", "M" and "H" map to green, orange and red. Any other level leaves the filter as
             // it was.
             if (action.level.equals("L")) {
-                myHolder.level.setColorFilter(android.support.v4.content.ContextCompat.getColor(context, R.color.light_green_500), PorterDuff.Mode.SRC_OVER);
+                myHolder.level.setColorFilter(android.support.v4.content.ContextCompat.getColor(context, R.color.light_green_500), PorterDuff.Mode.SRC_ATOP);
             } else if (action.level.equals("M")) {
-                myHolder.level.setColorFilter(android.support.v4.content.ContextCompat.getColor(context, R.color.orange_500), PorterDuff.Mode.SRC_OVER);
+                myHolder.level.setColorFilter(android.support.v4.content.ContextCompat.getColor(context, R.color.orange_500), PorterDuff.Mode.SRC_ATOP);
             } else if (action.level.equals("H")) {
-                myHolder.level.setColorFilter(android.support.v4.content.ContextCompat.getColor(context, R.color.red_500), PorterDuff.Mode.SRC_OVER);
+                myHolder.level.setColorFilter(android.support.v4.content.ContextCompat.getColor(context, R.color.red_500), PorterDuff.Mode.SRC_ATOP);
             }
             // Prepare delete button
             myHolder.deleteButton.setOnClickListener(new View.OnClickListener() {

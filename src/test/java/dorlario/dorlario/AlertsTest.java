@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.View;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -72,8 +73,14 @@ public class AlertsTest extends HubTest {
         Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
         callback.setAccessible(true);
         ((ItemTouchHelper.Callback) callback.get(pending.getItemDecorationAt(0)))
-                .onSwiped(pending.findViewHolderForAdapterPosition(2), ItemTouchHelper.RIGHT);
-        assertEquals("a1", waitForMessage("acqAlerte").getJSONObject("data").getString("IDAlerte"));
+                .onSwiped(pending.findViewHolderForAdapterPosition(0), ItemTouchHelper.RIGHT);
+        // The rows left are laid out at once, before the hub answers.
+        pending.measure(View.MeasureSpec.makeMeasureSpec(pending.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(pending.getHeight(), View.MeasureSpec.EXACTLY));
+        pending.layout(pending.getLeft(), pending.getTop(), pending.getRight(), pending.getBottom());
+        assertEquals("Kitchen window opened", title(pending, 0));
+        assertEquals("Front door opened", title(pending, 1));
+        assertEquals("a5", waitForMessage("acqAlerte").getJSONObject("data").getString("IDAlerte"));
         waitFor(() -> pending.getAdapter().getItemCount() == 2);
     }
 
@@ -81,6 +88,13 @@ public class AlertsTest extends HubTest {
     public void watcherIsDeletedAfterConfirmation() throws Exception {
         RecyclerView watchers = page(open(), 2);
         assertEquals(3, watchers.getAdapter().getItemCount());
+        // A row that showed a device watcher keeps none of its summary for the scene watcher.
+        WatcherListFragment.WatcherAdapter adapter = (WatcherListFragment.WatcherAdapter) watchers.getAdapter();
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(watchers, 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 2);
+        assertEquals("Evening", ((TextView) row.itemView.findViewById(R.id.title)).getText().toString());
+        assertEquals("", ((TextView) row.itemView.findViewById(R.id.summary)).getText().toString());
         watchers.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("w1", waitForMessage("delAlerteur").getJSONObject("data").getString("id"));

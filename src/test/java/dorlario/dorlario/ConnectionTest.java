@@ -1,6 +1,7 @@
 package dorlario.dorlario;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.design.widget.Snackbar;
 import android.view.View;
@@ -63,8 +65,17 @@ public class ConnectionTest extends HubTest {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("hub_url", "ws://127.0.0.1:" + failing.getLocalPort()).commit();
         HubClient client = HubClient.getInstance(context);
         LoginActivity activity = open(LoginActivity.class, null);
+        final Thread[] notifiedOn = new Thread[1];
+        client.addStateListener(new HubClient.StateListener() {
+            public void onState(HubClient c, int state) { if (state == 4) notifiedOn[0] = Thread.currentThread(); }
+            public void onDeviceState(HubClient c, int id, int status) { }
+            public void onDataState(HubClient c, String msg, int status) { }
+            public void onConnected(HubClient c, boolean enabled) { }
+        });
         client.onNetworkChanged(true, null);
         waitFor(() -> client.getState() == 4);
+        // The listeners hear it on the main thread, as every other state.
+        assertSame(Looper.getMainLooper().getThread(), notifiedOn[0]);
         failing.close();
         assertEquals(5, attempts.get());
         client.requestDataUniverses();

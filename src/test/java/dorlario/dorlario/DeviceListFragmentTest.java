@@ -82,7 +82,15 @@ public class DeviceListFragmentTest extends HubTest {
         waitFor(() -> client.getState() == 2);
         client.authenticate("guest", "guest", "1234", 1);
         waitFor(() -> client.getState() == 3);
-        assertEquals(Arrays.asList(7, 1, 3, 31), seqs(list(open(0), 0)));
+        // The hub's own button (19) is listed for everyone.
+        MainActivity activity = open(0);
+        assertEquals(Arrays.asList(7, 1, 3, 19, 31), seqs(list(activity, 0)));
+        // Signed out, the grid keeps that button, and a tap on it opens nothing.
+        client.logout();
+        client.notifyProgress(0);
+        assertEquals(Arrays.asList(19), seqs(list(activity, 0)));
+        row(activity, 0, 19).findViewById(R.id.name).performClick();
+        row(activity, 0, 19).findViewById(R.id.icon).performClick();
     }
 
     @Test

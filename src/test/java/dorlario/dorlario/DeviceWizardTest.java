@@ -41,8 +41,14 @@ public class DeviceWizardTest extends HubTest {
         return null;
     }
 
+    /** The shown view with that text, once the screen is laid out. */
+    View shown(String text) {
+        View root = activity.getWindow().getDecorView(); root.measure(1080, 1920); root.layout(0,0,1080,1920);
+        return find(root, text);
+    }
+
     void click(final String text) throws Exception {
-        waitFor(() -> { View root = activity.getWindow().getDecorView(); root.measure(1080, 1920); root.layout(0,0,1080,1920); return find(root, text) != null; });
+        waitFor(() -> shown(text) != null);
         View v = find(activity.getWindow().getDecorView(), text);
         while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();
@@ -87,6 +93,10 @@ public class DeviceWizardTest extends HubTest {
         click("edisio");
         clickId(R.id.discovery);
         waitFor(() -> current() instanceof DiscoveryFragment);
+        waitFor(() -> shown("ED-4F21A0") != null);
+        // Back on the screen, the search starts again on an empty list.
+        controller(activity).pause().resume();
+        assertNull(shown("ED-4F21A0"));
         click("ED-4F21A0");
         waitFor(() -> current() instanceof DeviceFormFragment);
         clickId(R.id.save);

@@ -85,6 +85,15 @@ public abstract class HubTest {
         return controller.get();
     }
 
+    /** The controller that opened activity, to drive its life cycle as the system does. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> ActivityController<T> controller(T activity) {
+        for (ActivityController<? extends Activity> controller : opened)
+            if (controller.get() == activity)
+                return (ActivityController<T>) controller;
+        throw new AssertionError("not opened here");
+    }
+
     /** Drops the HubClient singleton, as a new start of the app process does. */
     protected static void resetClient() throws Exception {
         Field instance = HubClient.class.getDeclaredField("instance");

@@ -16,11 +16,14 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.TimeZone;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
 import dorlario.dorlario.chacon.R;
+import dorlario.dorlario.utils.DateUtils;
 
 /** Jobs 26 to 28: the hub list, the hub Wi-Fi wizard opened from a hub row, and the activity log. */
 public class HubsTest extends HubTest {
@@ -46,7 +49,8 @@ public class HubsTest extends HubTest {
             RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
             String ref = ((TextView) row.itemView.findViewById(R.id.reference)).getText().toString();
             int colour = ContextCompat.getColor(context, ref.equals("HUB-0001") ? R.color.light_green_500 : R.color.red_500);
-            assertEquals(new PorterDuffColorFilter(colour, PorterDuff.Mode.SRC_OVER),
+            // Tinted in its shape, not painted over its whole square.
+            assertEquals(new PorterDuffColorFilter(colour, PorterDuff.Mode.SRC_ATOP),
                     ((ImageView) row.itemView.findViewById(R.id.state)).getColorFilter());
         }
         waitFor(() -> count("gethubstate") >= 2);
@@ -96,7 +100,23 @@ public class HubsTest extends HubTest {
 
     @Test
     public void logShowsWhoDidWhatWithLabelPerType() throws Exception {
+        // In a zone with summer time, a winter date shows at UTC+1.
+        TimeZone zone = TimeZone.getDefault(), paris = TimeZone.getTimeZone("Europe/Paris");
+        TimeZone.setDefault(paris);
+        DateUtils.isoFormat.setTimeZone(paris);
+        DateUtils.displayFormat.setTimeZone(paris);
+        try {
+            checkLog();
+        } finally {
+            TimeZone.setDefault(zone);
+            DateUtils.isoFormat.setTimeZone(zone);
+            DateUtils.displayFormat.setTimeZone(zone);
+        }
+    }
+
+    private void checkLog() throws Exception {
         RecyclerView list = page(5);
+        // The sample's entry without an action is left out.
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         // Newest first: an unknown type shows its raw name, a known one its label.
         TextView unknown = (TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.actionType);
@@ -104,5 +124,6 @@ public class HubsTest extends HubTest {
         assertEquals("resetHub", unknown.getText().toString());
         assertEquals(context.getString(R.string.log_trigAction), known.getText().toString());
         assertEquals("admin", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.username)).getText().toString());
+        assertEquals("15/12/2026 19:02", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.date)).getText().toString());
     }
 }

@@ -8,8 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -50,6 +53,21 @@ public class UsersTest extends HubTest {
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(View.GONE, row(list, "admin").findViewById(R.id.delete).getVisibility());
         assertEquals(View.VISIBLE, row(list, "guest").findViewById(R.id.delete).getVisibility());
+    }
+
+    @Test
+    public void aRotationOrAMenuShownAgainAddsNothingTwice() throws Exception {
+        open();
+        activity = controller(activity).recreate().get();
+        int lists = 0;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments())
+            if (f instanceof UserListFragment)
+                lists++;
+        assertEquals(1, lists);
+        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        activity.onPrepareOptionsMenu(menu);
+        activity.onPrepareOptionsMenu(menu);
+        assertEquals(1, menu.size());
     }
 
     @Test

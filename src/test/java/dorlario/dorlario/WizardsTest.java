@@ -113,6 +113,23 @@ public class WizardsTest extends HubTest {
         assertEquals(selected.toString(), data.getJSONArray("activatOnDays").toString().replace(",", ", "));
     }
 
+    @Test
+    public void wizardsComeBackWholeAfterARotation() throws Exception {
+        ScenarioActivity activity = open(31);
+        activity.findViewById(R.id.add_action).performClick();
+        ActionWizardActivity actions = controller(started(activity, ActionWizardActivity.class)).recreate().get();
+        assertEquals(actions.getString(R.string.action_add), actions.getSupportActionBar().getTitle().toString());
+        shadowOf(activity).getNextStartedActivityForResult();
+        TriggerTimerWizardActivity timer = trigger(activity, R.id.trigger_timer, TriggerTimerWizardActivity.class);
+        timer.findViewById(R.id.timeStart).performClick();
+        idle();
+        timer = controller(timer).recreate().get();
+        TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateTime(7, 30);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("07:30", text(timer, R.id.timeStart));
+    }
+
     /** The seqs the wizard's device list offers, in its order. */
     private static List<Integer> offered(ActionWizardActivity wizard) {
         Adapter adapter = ((ListView) wizard.findViewById(R.id.list)).getAdapter();

@@ -248,7 +248,7 @@ public final class HubClient extends WebSocketListener {
     }
 
     public void getTutorial(Command pairingModel, int index) {
-        tutorial = new PairingList((String) pairingModel.getPairingTechs().get(index));
+        tutorial = new PairingList(pairingModel.getPairingTechs().size() > 0 ? (String) pairingModel.getPairingTechs().get(index) : "");
         try {
             Message message = new Message(7, "GetTutoAppairage");
             JSONObject data = new JSONObject()
@@ -494,7 +494,12 @@ public final class HubClient extends WebSocketListener {
             });
         } else {
             retryCount = 0;
-            setState(4);
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    setState(4);
+                }
+            });
         }
     }
 

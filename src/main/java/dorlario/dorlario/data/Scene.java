@@ -118,11 +118,11 @@ public class Scene implements Authorization {
           days.add(Integer.valueOf(jDays.get(i).toString()));
         }
 
-        // An empty recurrence array, or an empty first entry, keeps 0 minutes.
+        // A missing or empty recurrence array, or an empty first entry, keeps 0 minutes.
         int timeRec = 0;
         String typeRec = "minutes";
         JSONArray jRecurrence = sceneObject.optJSONArray("recurrence");
-        if (jRecurrence.length() > 0) {
+        if (jRecurrence != null && jRecurrence.length() > 0) {
           // Only the first recurrence entry is read.
           JSONObject jRec = jRecurrence.getJSONObject(0);
           if (jRec.length() > 0) {

@@ -34,6 +34,9 @@ public class DatePickerEditText extends EditText implements DatePickerDialog.OnD
         Date date;
         DatePickerDialog.OnDateSetListener listener;
 
+        public DatePickerFragment() {
+        }
+
         public DatePickerFragment(DatePickerDialog.OnDateSetListener listener, Date date) {
             this.listener = listener;
             this.date = date;
@@ -41,6 +44,13 @@ public class DatePickerEditText extends EditText implements DatePickerDialog.OnD
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            // Recreated by the framework (after a rotation, say), it finds the field that opened
+            // it by its id.
+            if (this.listener == null) {
+                DatePickerEditText field = (DatePickerEditText) getActivity().findViewById(getArguments().getInt("field"));
+                this.listener = field;
+                this.date = field.getCalendar().getTime();
+            }
             Calendar date = Calendar.getInstance();
             date.setTime(this.date);
             // Year, zero-based month and day come straight from Calendar, the same convention
@@ -99,6 +109,9 @@ public class DatePickerEditText extends EditText implements DatePickerDialog.OnD
             d = new Date();
         }
         DatePickerFragment datePickerFragment = new DatePickerFragment(this, d);
+        Bundle args = new Bundle();
+        args.putInt("field", getId());
+        datePickerFragment.setArguments(args);
         // getContext() must be an instance of the cast activity class, or this throws
         // ClassCastException.
         datePickerFragment.show(((android.support.v7.app.AppCompatActivity) getContext()).getSupportFragmentManager(), "datePicker");

@@ -29,11 +29,10 @@ public class DateUtils {
         try{
             Date date = isoFormat.parse(str);
             Calendar calendar = Calendar.getInstance();
-            // Shifts by the zone's raw offset plus its DST savings. In a zone at UTC+1 with one
-            // hour of DST savings the offset is 7,200,000 ms, so 10:00 in the string shows as
-            // 12:00.
-            int offset = calendar.getTimeZone().getRawOffset() +
-                                 calendar.getTimeZone().getDSTSavings();
+            // Shifts by the zone's offset at that date, DST included only while it is in effect.
+            // In a zone at UTC+1 with one hour of DST savings the offset is 7,200,000 ms in
+            // summer, so 10:00 in the string shows as 12:00, and 11:00 in winter.
+            int offset = calendar.getTimeZone().getOffset(date.getTime());
             calendar.setTime(date);
             calendar.add(Calendar.MILLISECOND, offset);
             return displayFormat.format(calendar.getTime());
@@ -53,8 +52,7 @@ public class DateUtils {
         try{
             Date date = isoFormat.parse(str);
             Calendar calendar = Calendar.getInstance();
-            int offset = calendar.getTimeZone().getRawOffset() +
-                                 calendar.getTimeZone().getDSTSavings();
+            int offset = calendar.getTimeZone().getOffset(date.getTime());
             calendar.setTime(date);
             calendar.add(Calendar.MILLISECOND, offset);
             return calendar.getTimeInMillis();

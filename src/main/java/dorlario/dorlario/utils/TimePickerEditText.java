@@ -32,6 +32,9 @@ public class TimePickerEditText extends EditText implements TimePickerDialog.OnT
         Date date;
         TimePickerDialog.OnTimeSetListener listener;
 
+        public TimePickerFragment() {
+        }
+
         public TimePickerFragment(TimePickerDialog.OnTimeSetListener listener, Date date) {
             this.listener = listener;
             this.date = date;
@@ -39,9 +42,16 @@ public class TimePickerEditText extends EditText implements TimePickerDialog.OnT
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            // Opens on the current clock time, not on the time shown in the field or on the date
-            // passed in.
+            // Recreated by the framework (after a rotation, say), it finds the field that opened
+            // it by its id.
+            if (this.listener == null) {
+                TimePickerEditText field = (TimePickerEditText) getActivity().findViewById(getArguments().getInt("field"));
+                this.listener = field;
+                this.date = field.getCalendar().getTime();
+            }
+            // Opens on the time passed in, the one the field holds.
             Calendar data = Calendar.getInstance();
+            data.setTime(this.date);
             int hour = data.get(11);
             int minute = data.get(12);
             return new TimePickerDialog(getActivity(),
@@ -86,7 +96,10 @@ public class TimePickerEditText extends EditText implements TimePickerDialog.OnT
     }
 
     public void showTimePicker(View view) {
-        TimePickerFragment timePickerFragment = new TimePickerFragment(this, new Date());
+        TimePickerFragment timePickerFragment = new TimePickerFragment(this, this.calendar.getTime());
+        Bundle args = new Bundle();
+        args.putInt("field", getId());
+        timePickerFragment.setArguments(args);
         // getContext() must be an instance of the cast activity class, or this throws
         // ClassCastException.
         timePickerFragment.show(((android.support.v7.app.AppCompatActivity) getContext()).getSupportFragmentManager(), "timePicker");

@@ -126,16 +126,17 @@ public class SeekCircle extends SeekCircleBase {
         }
         int delta = this.max - this.min;
         if (handled) {
-            // Fraction of a full turn, measured clockwise from the bottom of the ring.
+            // Fraction of the ticks' 300-degree span, measured clockwise from the top of the ring.
             float angleFraction = (float) ((Math.atan2((double) (-x), (double) (-y)) + Math.PI) /
-                                               6.283185307179586);
-            // Top of the ring gives fraction 0 (approaching 1 from the left side), right 0.25,
-            // bottom 0.5, left 0.75. With delta 120 the right side gives 30.
+                                               Math.toRadians(300));
+            // Top of the ring gives fraction 0 (approaching 1.2 from the left side), right 0.3,
+            // bottom 0.6, left 0.9. With delta 120 the right side gives 36.
             int angleProgress = Math.round(((float) delta) * angleFraction);
             // A press uses the raw angle; turn tracking only applies to moves and release.
             if (event.getAction() != 0) {
                 updateTurns(x, y);
-                angleFraction += (float) this.turns;
+                // A full turn is 1.2 of the span.
+                angleFraction += 1.2f * this.turns;
                 // Past the top backwards the fraction drops below 0 and pins to min; past it
                 // forwards it exceeds 1 and pins to max.
                 if (angleFraction < 0.0f) {

@@ -141,9 +141,9 @@ public class SeekCircleBase extends View {
                 this.max),
                 0);
             this.colorStart =
-                obtainStyledAttributes.getColor(7, -1);
+                obtainStyledAttributes.getColor(7, this.colorStart);
             this.colorEnd =
-                obtainStyledAttributes.getColor(0, -1);
+                obtainStyledAttributes.getColor(0, this.colorEnd);
             this.colorBase =
                 obtainStyledAttributes.getColor(1, Color.parseColor("#ff404040"));
             this.strokeRatio = obtainStyledAttributes.getFloat(5, 0.15f);
@@ -209,7 +209,7 @@ public class SeekCircleBase extends View {
             } else {
                 int blendColors = blendColors(this.colorStart,
                     this.colorEnd,
-                    ((float) i) / ((float) (max - 1)));
+                    ((float) i) / ((float) max));
                 this.paint.setColor(blendColors);
                 this.paint.setAlpha(200);
                 if (i == progress) {

@@ -23,6 +23,13 @@ public class DataTest extends HubTest {
     }
 
     @Test
+    public void aTimeTriggerWithoutRecurrenceKeepsZeroMinutes() throws Exception {
+        Trigger trigger = new Scene("{\"seq\":35,\"name\":\"Night\",\"typeTriggeur\":\"time\",\"triggeur\":1796108400000,"
+                + "\"triggeurEnd\":1798700400000,\"activatOnDays\":[1]}").getTrigger();
+        assertEquals("0 minutes 1796108400000", trigger.recurrence + " " + trigger.recurrenceUnit + " " + trigger.start);
+    }
+
+    @Test
     public void pairingModelsComeFromTheListDevicesTypeAnswer() throws Exception {
         final HubClient client = signIn();
         client.requestDeviceTypes();
