@@ -47,7 +47,7 @@ public class C2cWebFragment extends BaseFragment {
         // brand comes from the "brand" argument read in the method below, and must be set by then.
         // The path is brand lower-cased, e.g. "Foo" gives "foo".
         path = brand.toLowerCase(Locale.ROOT);
-        lang = HubClient.getInstance(getActivity()).getLanguage2();
+        lang = HubClient.getInstance(getActivity()).getLanguage();
         userId = HubClient.getInstance(getActivity()).getSession().getUserId();
 
         // The hub's two-letter language code and the session user id are passed as query

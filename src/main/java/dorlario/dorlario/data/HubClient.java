@@ -57,9 +57,9 @@ public final class HubClient extends WebSocketListener {
     private Context context;
     private int step;
     private OkHttpClient httpClient;
-    private Request socketClient;
+    private Request socketRequest;
     private WebSocket socket;
-    private boolean connected;
+    private boolean enabled;
     private List<Long> pendingTransactions;
     private Session session;
     private int state;
@@ -85,7 +85,7 @@ public final class HubClient extends WebSocketListener {
         store = new PreferenceStorage(this.context);
         session = loadSession();
         this.state = 0;
-        this.connected = true;
+        this.enabled = true;
         pendingTransactions = new ArrayList<>();
 
         httpClient = new OkHttpClient.Builder()
@@ -93,7 +93,7 @@ public final class HubClient extends WebSocketListener {
                 .connectTimeout(20000L, TimeUnit.MILLISECONDS)
                 .build();
 
-        socketClient = new Request.Builder()
+        socketRequest = new Request.Builder()
                 .url(store.contains("hub_url") ? store.get("hub_url") : "wss://gateway.example")
                 .build();
 
@@ -179,7 +179,7 @@ public final class HubClient extends WebSocketListener {
     }
 
     public void connect() {
-        socket = httpClient.newWebSocket(socketClient, this);
+        socket = httpClient.newWebSocket(socketRequest, this);
     }
 
     public void authenticate(String username, String token, String customerId, int stayConnected) {
@@ -248,7 +248,7 @@ public final class HubClient extends WebSocketListener {
     }
 
     public void getTutorial(Command pairingModel, int index) {
-        tutorial = new PairingList(pairingModel.getPairingTechs().size() > 0 ? (String) pairingModel.getPairingTechs().get(index) : "");
+        tutorial = new PairingList(pairingModel.getPairingTechs().size() > 0 ? pairingModel.getPairingTechs().get(index) : "");
         try {
             Message message = new Message(7, "GetTutoAppairage");
             JSONObject data = new JSONObject()
@@ -331,7 +331,6 @@ public final class HubClient extends WebSocketListener {
     }
 
     public void logout() {
-        KeyValueStore store = this.store;
         store.remove("token");
         session = null;
         disconnect();
@@ -504,9 +503,9 @@ public final class HubClient extends WebSocketListener {
     }
 
     public void setEnabled(boolean enabled) {
-        connected = enabled;
+        this.enabled = enabled;
         for (StateListener listener : stateListeners)
-            listener.onConnected(this, connected);
+            listener.onConnected(this, enabled);
     }
 
     public void disconnect() {
@@ -515,7 +514,7 @@ public final class HubClient extends WebSocketListener {
     }
 
     public boolean isEnabled() {
-        return connected;
+        return enabled;
     }
 
     public void setState(int state) {
@@ -692,16 +691,16 @@ public final class HubClient extends WebSocketListener {
 
             message.put("userAgent", userAgent);
             message.put("timezone", timezoneOffset);
-            message.put("lang", getLanguage2());
+            message.put("lang", getLanguage());
 
             JSONObject appInfos = new JSONObject();
             appInfos.put("userAgent", userAgent);
             message.put("appInfos", appInfos);
 
             if (message.has("data"))
-                message.getDataObject().put("lang", getLanguage2());
+                message.getDataObject().put("lang", getLanguage());
             else
-                message.setData(new JSONObject().put("lang", getLanguage2()));
+                message.setData(new JSONObject().put("lang", getLanguage()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -758,13 +757,13 @@ public final class HubClient extends WebSocketListener {
                 case 40: {
                     alerteurs.clear();
 
-                    JSONArray aJsonArray = message.getDataObject().optJSONArray("detail");
-                    if (aJsonArray != null) {
-                        for (int i = 0; i < aJsonArray.length(); i++) {
-                            JSONObject json = aJsonArray.getJSONObject(i);
+                    JSONArray alerteursArray = message.getDataObject().optJSONArray("detail");
+                    if (alerteursArray != null) {
+                        for (int i = 0; i < alerteursArray.length(); i++) {
+                            JSONObject json = alerteursArray.getJSONObject(i);
 
-                            Action uAlerteur = new Action(json.toString());
-                            alerteurs.add(uAlerteur);
+                            Action alerteur = new Action(json.toString());
+                            alerteurs.add(alerteur);
                         }
                     }
                     break;
@@ -775,7 +774,7 @@ public final class HubClient extends WebSocketListener {
                 case 100:
                 case 101: {
                     JSONObject data = message.getDataObject();
-                    String token = data.optString("accesstoken").toString();
+                    String token = data.optString("accesstoken");
                     store.put("token", token);
 
                     setState(3);
@@ -829,10 +828,10 @@ public final class HubClient extends WebSocketListener {
                 case 7: {
                     tutorial.clear();
 
-                    JSONArray ties = message.getDataObject().optJSONArray("detail");
-                    if (ties != null) {
-                        for (int i = 0; i < ties.length(); i++) {
-                            JSONObject json = ties.getJSONObject(i);
+                    JSONArray steps = message.getDataObject().optJSONArray("detail");
+                    if (steps != null) {
+                        for (int i = 0; i < steps.length(); i++) {
+                            JSONObject json = steps.getJSONObject(i);
 
                             PairingInfo pairing = new PairingInfo(json.toString());
                             tutorial.add(pairing);
@@ -882,10 +881,10 @@ public final class HubClient extends WebSocketListener {
                 case 76: {
                     users.clear();
 
-                    JSONArray aJsonArray2 = message.getDataObject().optJSONArray("detail");
-                    if (aJsonArray2 != null) {
-                        for (int i = 0; i < aJsonArray2.length(); i++) {
-                            JSONObject json = aJsonArray2.getJSONObject(i);
+                    JSONArray usersArray = message.getDataObject().optJSONArray("detail");
+                    if (usersArray != null) {
+                        for (int i = 0; i < usersArray.length(); i++) {
+                            JSONObject json = usersArray.getJSONObject(i);
                             User user = new User(json.toString());
                             users.add(user);
                         }
@@ -989,7 +988,6 @@ public final class HubClient extends WebSocketListener {
                         }
                     }
 
-                    data.size();
                     monitorData.put(deviceId, data);
                     return;
                 }
@@ -1179,7 +1177,7 @@ public final class HubClient extends WebSocketListener {
             unauthTmp.add(user.username);
 
         try {
-            JSONObject array = new JSONObject()
+            JSONObject data = new JSONObject()
                     .put("seq", id)
                     .put("type", typeStr);
             JSONArray usersDump = new JSONArray();
@@ -1195,10 +1193,10 @@ public final class HubClient extends WebSocketListener {
                 usersDump.put(new JSONObject().put("right", 0).put("username", user));
             }
 
-            array.put("users", usersDump);
+            data.put("users", usersDump);
             int messageType = saveAsDefault ? 31 : 30;
             Message message = new Message(messageType, "changeUserRights");
-            message.setData(array);
+            message.setData(data);
             send(message);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1368,7 +1366,7 @@ public final class HubClient extends WebSocketListener {
         return data;
     }
 
-    public String getLanguage2() {
+    public String getLanguage() {
         return org.apache.a.a.a_2.a(Locale.getDefault().getLanguage());
     }
 }
