@@ -77,7 +77,7 @@ public class DeviceTypeFragment extends BaseFragment {
                 @Override
                 public void onClick(View view) {
                     // Discovery skips the device list; the host opens the discovery step.
-                    listener.onWizardFinished();
+                    listener.onDiscoverySelected();
                 }
             });
             discoveryFrame.setVisibility(View.VISIBLE);
@@ -86,7 +86,6 @@ public class DeviceTypeFragment extends BaseFragment {
             discoveryFrame.setVisibility(View.GONE);
         }
 
-        deviceList = (RecyclerView) view.findViewById(R.id.list);
         deviceList = (RecyclerView) view.findViewById(R.id.list);
         emptyView = (TextView) view.findViewById(R.id.empty);
 
@@ -141,7 +140,7 @@ public class DeviceTypeFragment extends BaseFragment {
                 // "dio 2.0" but not "DIO".
                 for (Command command : c.getPairingModels()) {
                     boolean listed = false;
-                    for (Command device : devices) listed |= device.getType().equals(command.getType());
+                    for (Command model : devices) listed |= model.getType().equals(command.getType());
                     if (command.getBrand().contains(brand) && !listed)
                         devices.add(command);
                 }

@@ -8,13 +8,13 @@ import dorlario.dorlario.data.DiscoveredDevice;
  * calls.
  */
 public interface DeviceWizard extends WizardCallbacks {
-    void onDeviceIdSelected(int id);
+    void onPairingMethodSelected(int methodIndex);
     void onBrandSelected(String brand);
     void onCommandSelected(Command command);
     void onHardwareSelected(DiscoveredDevice device);
-    void goToStep(int stepIndex);
-    void onWizardFinished();
-    void onDeviceTypeSelected(int resourceId);
+    void onNextStep(int stepIndex);
+    void onDiscoverySelected();
+    void onPreviousStep(int stepIndex);
     void onManualSelection();
     void addDevice(String name, String location);
     void addDeviceWithSerial(String name, String location, String serial);

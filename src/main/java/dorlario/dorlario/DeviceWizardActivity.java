@@ -32,7 +32,7 @@ public class DeviceWizardActivity extends BaseActivity implements HubClient.Prog
     private String type;
     private Command command;
     private Device device;
-    private int pairingTech;
+    private int pairingTechIndex;
     private int step = -1;
     private boolean added;
 
@@ -72,7 +72,7 @@ public class DeviceWizardActivity extends BaseActivity implements HubClient.Prog
         PairingInfo info = tutorial.get(index);
         show(GuideStepFragment.newInstance(index, info, info.isFunctionEnabled()), null);
         if (info.isFunctionEnabled()) {
-            deviceManager.deviceAppairage(device.getSeq(), command.getPairingTechs().get(pairingTech), index);
+            deviceManager.deviceAppairage(device.getSeq(), command.getPairingTechs().get(pairingTechIndex), index);
         }
     }
 
@@ -100,7 +100,7 @@ public class DeviceWizardActivity extends BaseActivity implements HubClient.Prog
     }
 
     @Override
-    public void onWizardFinished() {
+    public void onDiscoverySelected() {
         // The type list's discovery button
         show(withBrand(new DiscoveryFragment()), "discovery");
     }
@@ -144,20 +144,20 @@ public class DeviceWizardActivity extends BaseActivity implements HubClient.Prog
     }
 
     @Override
-    public void onDeviceIdSelected(int id) {
+    public void onPairingMethodSelected(int methodIndex) {
         // The chosen pairing technique; the guide follows on the answer 7.
-        pairingTech = id;
+        pairingTechIndex = methodIndex;
         step = -1;
-        deviceManager.getTutorial(command, id);
+        deviceManager.getTutorial(command, methodIndex);
     }
 
     @Override
-    public void goToStep(int stepIndex) {
+    public void onNextStep(int stepIndex) {
         showStep(stepIndex + 1);
     }
 
     @Override
-    public void onDeviceTypeSelected(int stepIndex) {
+    public void onPreviousStep(int stepIndex) {
         // The guide's previous button: the step before, or the type list from the first step.
         if (stepIndex > 0) {
             showStep(stepIndex - 1);
@@ -222,7 +222,7 @@ public class DeviceWizardActivity extends BaseActivity implements HubClient.Prog
                 if (techs.size() > 1) {
                     show(MethodSelectionFragment.newInstance(new ArrayList<>(techs)), null);
                 } else if (techs.size() == 1) {
-                    onDeviceIdSelected(0);
+                    onPairingMethodSelected(0);
                 } else {
                     finishWizard();
                 }
@@ -237,7 +237,7 @@ public class DeviceWizardActivity extends BaseActivity implements HubClient.Prog
             case 85:
                 // the automatic step shown is done, the hub answers with the next step
                 if (deviceManager.getStep() == step + 1) {
-                    goToStep(step);
+                    onNextStep(step);
                 }
                 break;
         }

@@ -46,7 +46,7 @@ public class DiscoveryFragment extends BaseFragment {
      * Gives the label of the first pairing model whose brand and type both match, ignoring case.
      * Returns "" when none matches, which leaves the row title blank.
      */
-    private String findCommandValue(String brand, String type) {
+    private String findModelLabel(String brand, String type) {
         for (Command command : HubClient.getInstance(getActivity()).getPairingModels()) {
             if (command.getBrand().equalsIgnoreCase(brand) && command.getType().equalsIgnoreCase(type)) {
                 return command.getLabel();
@@ -90,7 +90,6 @@ public class DiscoveryFragment extends BaseFragment {
             }
         });
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.list);
         recyclerView = (RecyclerView) view.findViewById(R.id.list);
         emptyView = (TextView) view.findViewById(R.id.empty);
         ((TextView)view.findViewById(R.id.brand)).setText(brand);
@@ -143,7 +142,7 @@ public class DiscoveryFragment extends BaseFragment {
             HardwareAdapter.HardwareViewHolder hardwareViewHolder = (HardwareAdapter.HardwareViewHolder) holder;
             final DiscoveredDevice device = hardware.get(position);
 
-            hardwareViewHolder.title.setText(findCommandValue(brand, device.getType()));
+            hardwareViewHolder.title.setText(findModelLabel(brand, device.getType()));
             hardwareViewHolder.summary.setText(device.getIdentifier());
             hardwareViewHolder.icon.setImageResource(DeviceIcons.getIconResource(device.getType()));
             hardwareViewHolder.icon.setVisibility(View.VISIBLE);
@@ -193,7 +192,7 @@ public class DiscoveryFragment extends BaseFragment {
 
                 // Extra rows are gathered separately, because adding to hardware while iterating
                 // over it would throw ConcurrentModificationException.
-                List<DiscoveredDevice> replaces = new ArrayList<>();
+                List<DiscoveredDevice> extraRows = new ArrayList<>();
 
                 // Each discovered transmitter is also listed once per transmitter model of the brand
                 for (DiscoveredDevice device : hardware) {
@@ -204,13 +203,13 @@ public class DiscoveryFragment extends BaseFragment {
                             // one found "emetteur" with id X and two such models give three rows,
                             // all with id X.
                             if (command.getBrand().equalsIgnoreCase(brand) && command.getType().toLowerCase().contains("emetteur")) {
-                                replaces.add(new DiscoveredDevice(command.getType(), device.getIdentifier()));
+                                extraRows.add(new DiscoveredDevice(command.getType(), device.getIdentifier()));
                             }
                         }
                     }
                 }
 
-                hardware.addAll(replaces);
+                hardware.addAll(extraRows);
 
                 // Sorting by identifier keeps rows for the same hardware next to each other,
                 // ordered by type.

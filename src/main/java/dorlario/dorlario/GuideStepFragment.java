@@ -104,7 +104,7 @@ public class GuideStepFragment extends android.support.v4.app.Fragment {
             public void onClick(View view) {
                 // Both buttons pass this fragment's own step index; the listener decides which
                 // step that leads to.
-                listener.onDeviceTypeSelected(index);
+                listener.onPreviousStep(index);
             }
         });
 
@@ -115,7 +115,7 @@ public class GuideStepFragment extends android.support.v4.app.Fragment {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.goToStep(index);
+                listener.onNextStep(index);
             }
         });
         progressBar = (ContentLoadingProgressBar) view.findViewById(R.id.progressBar);

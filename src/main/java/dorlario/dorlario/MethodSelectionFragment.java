@@ -70,7 +70,7 @@ public class MethodSelectionFragment extends android.support.v4.app.Fragment {
             public void onClick(View view) {
                 // The id passed back is the label's position in the list, so label order decides
                 // what each id means.
-                listener.onDeviceIdSelected(0);
+                listener.onPairingMethodSelected(0);
             }
         });
 
@@ -79,7 +79,7 @@ public class MethodSelectionFragment extends android.support.v4.app.Fragment {
         method1Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onDeviceIdSelected(1);
+                listener.onPairingMethodSelected(1);
             }
         });
 
