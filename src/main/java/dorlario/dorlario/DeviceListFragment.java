@@ -30,7 +30,6 @@ import com.github.mikephil.charting.listener.ChartTouchListener;
 import com.github.mikephil.charting.listener.OnChartGestureListener;
 import com.larswerkman.holocolorpicker.ColorPicker;
 
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -154,7 +153,7 @@ public class DeviceListFragment extends BaseFragment {
     }
 
     @Override
-    public void onConnected(HubClient hubClient, boolean updated) {
+    public void onConnected(HubClient hubClient, boolean enabled) {
         // Step 998 marks a hub update, so onProgress rebuilds the list just as it does for step 0.
         onProgress(hubClient, 998);
     }
@@ -171,7 +170,7 @@ public class DeviceListFragment extends BaseFragment {
         notifyActivityResumed();
         // the list is only rebuilt for step 0 and for step 998 sent by onConnected()
         if (step!=0 && step!=998) return;
-        items.clear();;
+        items.clear();
         devices.clear();
         scenes.clear();
 
@@ -276,10 +275,10 @@ public class DeviceListFragment extends BaseFragment {
         adapter.notifyDataSetChanged();
     }
 
-    void removeDevice(int id) {
-        // This plays the scene with the given seq and then reloads. The only caller is the
-        // scenario play button, which passes scene.seq.
-        HubClient.getInstance(getActivity()).activateScene(id);
+    void playScene(int seq) {
+        // Plays the scene with the given seq and then reloads. The only caller is the scenario
+        // play button.
+        HubClient.getInstance(getActivity()).activateScene(seq);
         reload();
     }
 
@@ -301,7 +300,7 @@ public class DeviceListFragment extends BaseFragment {
 
     public class ScenarioComparator implements Comparator {
         String sortKey;
-        ScenarioComparator(String sortKey) {this.sortKey = sortKey;};
+        ScenarioComparator(String sortKey) {this.sortKey = sortKey;}
         @Override
         public int compare(Object o1, Object o2){
             return compareScenes((Scene) o1,(Scene)o2);
@@ -328,7 +327,7 @@ public class DeviceListFragment extends BaseFragment {
 
     public class DeviceComparator implements Comparator {
         String sortKey;
-        DeviceComparator(String sortKey) {this.sortKey = sortKey;};
+        DeviceComparator(String sortKey) {this.sortKey = sortKey;}
         @Override
         public int compare(Object o1, Object o2){
             return compareDevices((Device) o1,(Device)o2);
@@ -481,7 +480,7 @@ public class DeviceListFragment extends BaseFragment {
 
         class ScenarioViewHolder extends RecyclerView.ViewHolder {
 
-            int position;
+            int seq;
             TextView name;
             View counters;
             TextView devicesCounter;
@@ -502,7 +501,7 @@ public class DeviceListFragment extends BaseFragment {
                 playButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        removeDevice(position);
+                        playScene(seq);
                     }
                 });
                 // Mode 0 rows hide the devices, users and alerts counters.
@@ -513,7 +512,7 @@ public class DeviceListFragment extends BaseFragment {
 
         class DeviceViewHolder extends RecyclerView.ViewHolder {
 
-            int position;
+            int seq;
 
             //Header
             View stateBar;
@@ -540,7 +539,7 @@ public class DeviceListFragment extends BaseFragment {
 
             View colorBar;
             ColorPicker colorPicker;
-            boolean selected;
+            boolean monitor;
 
             View dimmingWidget;
             TextView dimmingName;
@@ -621,14 +620,12 @@ public class DeviceListFragment extends BaseFragment {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            final DecimalFormat df = new DecimalFormat("+#,#0.0;-#");
             switch (getItemViewType(position)) {
                 case 1:
                     final DeviceViewHolder bholder = (DeviceViewHolder) holder;
                     final Device device = (Device) items.get(position);
-                    // The holder's position field holds the device seq, not the adapter position.
-                    bholder.position = device.seq;
-                    bholder.selected = device.monitor;
+                    bholder.seq = device.seq;
+                    bholder.monitor = device.monitor;
                     bholder.name.setText(device.name);
                     bholder.name.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -912,9 +909,9 @@ public class DeviceListFragment extends BaseFragment {
 
                     } else bholder.stateBar.setVisibility(View.GONE);
 
-                    boolean received = device.type.equals("prise");
+                    boolean isPlug = device.type.equals("prise");
 
-                    if (received) {
+                    if (isPlug) {
                         bholder.icon.setImageResource(R.drawable.ic_power);
                     } else {
                         if (device.type.equals("ampoule") || device.type.equals("ampoule variateur")) {
@@ -1027,9 +1024,7 @@ public class DeviceListFragment extends BaseFragment {
                 case 2:
                     final ScenarioViewHolder sholder = (ScenarioViewHolder) holder;
                     final Scene scene = (Scene) items.get(position);
-                    // The position field holds the scene seq. This is the id the play button
-                    // passes to removeDevice.
-                    sholder.position = scene.seq;
+                    sholder.seq = scene.seq;
                     sholder.name.setText(scene.getName());
                     sholder.name.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -1065,13 +1060,13 @@ public class DeviceListFragment extends BaseFragment {
             View v;
             switch (viewType) {
                 case 1:
-                    v = (mode == 0)? inflater.inflate(R.layout.widget_device, parent, false) : inflater.inflate(R.layout.widget_device, parent, false);
+                    v = inflater.inflate(R.layout.widget_device, parent, false);
                     return new DeviceViewHolder(v);
                 case 2:
-                    v = (mode == 0)? inflater.inflate(R.layout.scenario, parent, false) : inflater.inflate(R.layout.scenario, parent, false);
+                    v = inflater.inflate(R.layout.scenario, parent, false);
                     return new ScenarioViewHolder(v);
                 default:
-                    v = (mode == 0)? inflater.inflate(R.layout.widget_device, parent, false) : inflater.inflate(R.layout.widget_device, parent, false);
+                    v = inflater.inflate(R.layout.widget_device, parent, false);
             }
             return null;
         }
