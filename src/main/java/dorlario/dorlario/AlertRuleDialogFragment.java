@@ -83,7 +83,7 @@ public class AlertRuleDialogFragment extends android.support.v4.app.DialogFragme
             // so the order is stable.
             functions = new ArrayList<>();
             for (Device.DeviceFunction function : device.getFunctions().values()) {
-                if (Device.DeviceIcons.isKnownType(function.name)) {
+                if (Device.DeviceIcons.isKnownFunction(function.name)) {
                     functions.add(function);
                 }
             }

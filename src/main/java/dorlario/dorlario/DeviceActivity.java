@@ -159,7 +159,7 @@ public class DeviceActivity extends BaseActivity implements HubClient.ProgressLi
             for (Device.DeviceFunction function : device.getFunctions().values()) {
                 // A function whose name holds "on" or "off" makes the device observable when the
                 // alert rule dialog can offer it, so a thermostat's "setoffmode" alone does not.
-                observable |= (function.name.toLowerCase().contains("on") || function.name.toLowerCase().contains("off")) && Device.DeviceIcons.isKnownType(function.name);
+                observable |= (function.name.toLowerCase().contains("on") || function.name.toLowerCase().contains("off")) && Device.DeviceIcons.isKnownFunction(function.name);
             }
         }
         keys = new ArrayList<>();

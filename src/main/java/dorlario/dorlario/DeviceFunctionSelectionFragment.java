@@ -21,7 +21,7 @@ import dorlario.dorlario.data.Device.DeviceIcons;
 import dorlario.dorlario.data.HubClient;
 
 /**
- * Lists the functions of one device whose names DeviceIcons.isKnownType accepts, sorted by name.
+ * Lists the functions of one device whose names DeviceIcons.isKnownFunction accepts, sorted by name.
  * Tapping a row hands that function's name back to the host ActionWizardActivity.
  */
 public class DeviceFunctionSelectionFragment extends android.support.v4.app.Fragment implements AdapterView.OnItemSelectedListener {
@@ -112,7 +112,7 @@ public class DeviceFunctionSelectionFragment extends android.support.v4.app.Frag
         // Functions whose name is not a known type are dropped without notice. If none pass, the
         // list shows no rows.
         for (Device.DeviceFunction function : device.getFunctions().values()) {
-            if (DeviceIcons.isKnownType(function.name)) {
+            if (DeviceIcons.isKnownFunction(function.name)) {
                 functions.add(function);
             }
         }

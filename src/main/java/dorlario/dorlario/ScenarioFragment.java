@@ -110,7 +110,7 @@ public class ScenarioFragment extends android.support.v4.app.Fragment {
 			if(allowAlerts && !canBeAdded)
 				continue;
 			for(String k : device.getFunctions().keySet())
-				canBeAdded |= Device.DeviceIcons.isKnownType(k);
+				canBeAdded |= Device.DeviceIcons.isKnownFunction(k);
 			if(canBeAdded)
 				knownScenarioDevices.add(device.getSeq());
 		}

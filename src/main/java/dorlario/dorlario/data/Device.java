@@ -25,14 +25,14 @@ public class Device implements Comparable, Authorization {
      * This is a substring test on the whole list, so a fragment such as "off" or "channel"
      * matches, and so does an empty type. Labels ending in " on" or " off" also count.
      */
-    public static boolean isKnownType(String type) {
-      type = type.toLowerCase();
-      return "on, off, sonne, absence, mouvement, ouvert, fermé, eco, confort, vacances, température, pushed, channel 1, channel 2, channel 3, channel 4, channel 5".contains(type) || isOnOffLabel(type);
+    public static boolean isKnownFunction(String name) {
+      name = name.toLowerCase();
+      return "on, off, sonne, absence, mouvement, ouvert, fermé, eco, confort, vacances, température, pushed, channel 1, channel 2, channel 3, channel 4, channel 5".contains(name) || isOnOffLabel(name);
     }
 
     /**
      * Case-insensitive, and a space must come before on/off, so a bare "on" fails here but passes
-     * isKnownType.
+     * isKnownFunction.
      */
     public static boolean isOnOffLabel( String label ) {
       label = label.toLowerCase();
@@ -142,16 +142,16 @@ public class Device implements Comparable, Authorization {
     scene = deviceObject.optInt("scene") == 1;
 
     data = new HashMap<>();
-    JSONObject device;
+    JSONObject dataObject;
     // "data" may be an array of objects or a single object, and both are flattened into one map.
     // With the array form, a later key overwrites an earlier one.
     JSONArray jDataArray = deviceObject.optJSONArray("data");
     if (jDataArray != null)
     for (int i = 0; i < jDataArray.length(); ++i) {
-      device = jDataArray.getJSONObject(i);
-      for( Iterator<String> iter = device.keys(); iter.hasNext(); ) {
+      dataObject = jDataArray.getJSONObject(i);
+      for( Iterator<String> iter = dataObject.keys(); iter.hasNext(); ) {
         String dataKey = iter.next();
-        data.put( dataKey, device.getString(dataKey) );
+        data.put( dataKey, dataObject.getString(dataKey) );
       }
     } else {
       JSONObject jData = deviceObject.optJSONObject("data");
@@ -163,18 +163,18 @@ public class Device implements Comparable, Authorization {
       }
     }
 
-    JSONObject dev1;
+    JSONObject functionObject;
     functions = new HashMap<>();
     // Functions are keyed by name, so a duplicate name keeps the last entry. A missing valeur
     // becomes -1.
     JSONArray jFunctions = deviceObject.optJSONArray("fonctions");
     if (jFunctions != null)
     for (int i = 0; i < jFunctions.length(); ++i) {
-      dev1 = jFunctions.getJSONObject(i);
-      DeviceFunction fct = new DeviceFunction( dev1.optString("name"),
-          dev1.optString("label"), dev1.optInt("valeur", -1));
+      functionObject = jFunctions.getJSONObject(i);
+      DeviceFunction fct = new DeviceFunction( functionObject.optString("name"),
+          functionObject.optString("label"), functionObject.optInt("valeur", -1));
 
-      functions.put( dev1.optString("name"), fct );
+      functions.put( functionObject.optString("name"), fct );
     }
 
     authorizedUsers = new HashMap<>();

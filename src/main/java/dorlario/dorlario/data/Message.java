@@ -5,16 +5,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A JSON message: "c" holds the message id and "type" holds the session token passed in.
+ * A JSON message: "c" holds the message id and "type" holds the message type passed in.
  */
 public class Message extends JSONObject {
 
   private final String className = getClass().getSimpleName();
 
-  public Message(int messageId, String sessionToken) throws JSONException {
+  public Message(int messageId, String type) throws JSONException {
     super();
     put( "c", messageId );
-    put( "type", sessionToken);
+    put( "type", type);
   }
 
   public Message(String jsonString ) throws JSONException {

@@ -30,7 +30,7 @@ public class PairingInfo {
     JSONArray jIllustrations = pairingObject.optJSONArray("illustrAppairage");
     if (jIllustrations != null)
     for (int i = 0; i < jIllustrations.length(); i++) {
-      illustrations.add( pairingObject.optJSONArray("illustrAppairage").getString(i) );
+      illustrations.add( jIllustrations.getString(i) );
     }
     // Enabled only when fonctionAppairage is exactly 1; a missing value reads as 0.
     functionEnabled = pairingObject.optInt("fonctionAppairage") == 1;

@@ -94,15 +94,15 @@ public class Scene implements Authorization {
       if (sceneObject.getString( "typeTriggeur").equals( "temperature")) {
         String triggerParam = sceneObject.optString("triggeurParam");
         // Operator: egal gives 1, sup gives 2, anything else 0, compared case-insensitively.
-        int triggerType = 0;
+        int operator = 0;
         if (triggerParam.equalsIgnoreCase( "egal" )) {
-          triggerType = 1;
+          operator = 1;
         } else
         if (triggerParam.equalsIgnoreCase( "sup" )) {
-          triggerType = 2;
+          operator = 2;
         }
         trigger = new Trigger( sceneObject.optInt("triggeurDevice"),
-            sceneObject.optString("triggeur"), triggerType);
+            sceneObject.optString("triggeur"), operator);
       } else
       if (sceneObject.getString( "typeTriggeur").equals( "evenement")) {
         trigger = new Trigger( sceneObject.optInt("triggeurDevice"), sceneObject.optString("triggeur"));

@@ -18,12 +18,12 @@ public class Trigger {
   public String recurrenceUnit;
 
   /**
-   * Event trigger: the name goes in eventName, not triggerName.
+   * Event trigger.
    */
-  public Trigger( int deviceId, String triggerName) {
+  public Trigger( int deviceId, String eventName) {
     this.kind = 1;
     this.deviceId = deviceId;
-    this.eventName = triggerName;
+    this.eventName = eventName;
     this.days = new ArrayList<>();
   }
 
