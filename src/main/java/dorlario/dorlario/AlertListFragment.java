@@ -36,12 +36,12 @@ public class AlertListFragment extends BaseFragment {
      * Used as a mode, not text: 0 shows pending alerts with swipe, 1 shows all old alerts, and any
      * other value shows an empty list.
      */
-    private int title;
+    private int mode;
 
-    public static AlertListFragment newInstance(int title) {
+    public static AlertListFragment newInstance(int mode) {
         AlertListFragment fragment = new AlertListFragment();
         Bundle args = new Bundle();
-        args.putInt("title", title);
+        args.putInt("title", mode);
         fragment.setArguments(args);
         return fragment;
     }
@@ -161,11 +161,11 @@ public class AlertListFragment extends BaseFragment {
         recyclerView = (RecyclerView) v.findViewById(R.id.list);
         emptyView = (TextView) v.findViewById(R.id.empty);
 
-        // title comes from onCreate and must already be set here. Swipe is attached only to the
+        // mode comes from onCreate and must already be set here. Swipe is attached only to the
         // pending list.
-        if (title == 0) {
+        if (mode == 0) {
             // Swipe to acknowledge
-            android.support.v7.widget.helper.ItemTouchHelper.SimpleCallback callback = new android.support.v7.widget.helper.ItemTouchHelper.SimpleCallback(0, 8) {
+            android.support.v7.widget.helper.ItemTouchHelper.SimpleCallback callback = new android.support.v7.widget.helper.ItemTouchHelper.SimpleCallback(0, android.support.v7.widget.helper.ItemTouchHelper.RIGHT) {
                 @Override
                 public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                     // The alert id must be read before the entry is removed, because removal
@@ -195,7 +195,7 @@ public class AlertListFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        title = getArguments().getInt("title");
+        mode = getArguments().getInt("title");
     }
 
     /**
@@ -218,7 +218,7 @@ public class AlertListFragment extends BaseFragment {
         }
         // Rebuilt from scratch on every alert result, so no stale entry survives.
         alerts.clear();
-        switch (title) {
+        switch (mode) {
             case 0:
                 emptyView.setText(R.string.no_pending_alert);
                 // Pending alerts
@@ -240,7 +240,7 @@ public class AlertListFragment extends BaseFragment {
                 break;
         }
         // The empty text replaces the list whenever nothing matched, including for an unknown
-        // title.
+        // mode.
         if (alerts.size() > 0) {
             emptyView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);

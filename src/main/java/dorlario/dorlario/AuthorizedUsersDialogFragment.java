@@ -137,7 +137,7 @@ public class AuthorizedUsersDialogFragment extends DialogFragment implements Ada
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    List<User> users = (ArrayList<User>) HubClient.getInstance(this.getActivity()).getUsers();
+    List<User> users = HubClient.getInstance(this.getActivity()).getUsers();
 
     userNames = new ArrayList<>();
     for (User user : users

@@ -170,16 +170,16 @@ public class DeviceActivity extends BaseActivity implements HubClient.ProgressLi
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        String command_name = "";
+        String commandName = "";
         // The first pairing model whose type matches the device type, ignoring case, supplies the
         // name. If none matches, the name stays "".
         for (Command command : deviceManager.getPairingModels()) {
             if (command.getType().toLowerCase().equals(device.getType().toLowerCase())) {
-                command_name = command.getName();
+                commandName = command.getName();
                 break;
             }
         }
-        fragment = DeviceFormFragment.newInstance(device.getBrand(), command_name, "", device.getName(), device.getLocation(), device.getCreatedAt(), 1);
+        fragment = DeviceFormFragment.newInstance(device.getBrand(), commandName, "", device.getName(), device.getLocation(), device.getCreatedAt(), 1);
         getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
     }
 

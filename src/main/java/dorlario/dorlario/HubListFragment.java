@@ -137,8 +137,7 @@ public class HubListFragment extends BaseFragment {
             HubViewHolder hubHolder = (HubViewHolder) holder;
             final Gateway gateway = hubs.get(position);
 
-            // String.valueOf turns the reference into text whatever its type.
-            hubHolder.reference.setText(String.valueOf(gateway.getRef()));
+            hubHolder.reference.setText(gateway.getRef());
             hubHolder.root.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -31,7 +31,7 @@ public class TriggerTimerWizardActivity extends BaseActivity implements HubClien
   private final String logTag = getClass().getSimpleName();
 
   private Toolbar toolbar;
-  private HubClient userStore;
+  private HubClient deviceManager;
   private DatePickerEditText startDateEdit;
   private DatePickerEditText endDateEdit;
   private TimePickerEditText startTimeEdit;
@@ -73,7 +73,7 @@ public class TriggerTimerWizardActivity extends BaseActivity implements HubClien
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    userStore = HubClient.getInstance(this);
+    deviceManager = HubClient.getInstance(this);
 
     setContentView(R.layout.activity_trigger_timer_wizard);
 
@@ -117,7 +117,7 @@ public class TriggerTimerWizardActivity extends BaseActivity implements HubClien
   }
 
   @Override
-  public void onState(HubClient userStore, int state) {
+  public void onState(HubClient sender, int state) {
     // Hub state changes are handed to the shared navigator, which may move away from this screen.
     HubClient.Navigator.navigate(this, state);
   }

@@ -17,7 +17,7 @@ public class UsersActivity extends BaseActivity implements HubClient.ProgressLis
   private final String logTag = getClass().getSimpleName();
 
   private Toolbar toolbar;
-  private HubClient userStore;
+  private HubClient deviceManager;
   private String pendingName;
 
   @Override
@@ -35,7 +35,7 @@ public class UsersActivity extends BaseActivity implements HubClient.ProgressLis
     super.onCreate(savedInstanceState);
 
     pendingName = "";
-    userStore = HubClient.getInstance(this);
+    deviceManager = HubClient.getInstance(this);
 
     setContentView(R.layout.activity_users);
 
@@ -75,7 +75,7 @@ public class UsersActivity extends BaseActivity implements HubClient.ProgressLis
   }
 
   @Override
-  public void onState(HubClient userStore, int state) {
+  public void onState(HubClient sender, int state) {
     HubClient.Navigator.navigate(this, state);
   }
 
@@ -100,7 +100,7 @@ public class UsersActivity extends BaseActivity implements HubClient.ProgressLis
   public boolean onPrepareOptionsMenu(Menu menu) {
     // The add-user entry is left out while the hub client is not enabled.
     menu.clear();
-    if(userStore.isEnabled()) {
+    if(deviceManager.isEnabled()) {
       getMenuInflater().inflate(R.menu.users, menu);
     }
     return true;

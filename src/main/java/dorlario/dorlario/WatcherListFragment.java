@@ -171,7 +171,7 @@ public class WatcherListFragment extends BaseFragment {
      * Nothing is removed from the list here. The row disappears only when onProgress later gets a
      * reload result and refetches from the hub.
      */
-    public void confirmDelete(final String alerteurId) {
+    public void confirmDelete(final String watcherId) {
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(
                 new ContextThemeWrapper(getContext(), R.style.AlertDialogBase));
         builder.setTitle(R.string.dialog_delete_watcher_title);
@@ -179,7 +179,7 @@ public class WatcherListFragment extends BaseFragment {
             new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
-                    HubClient.getInstance(getActivity()).deleteAlerteur(alerteurId);
+                    HubClient.getInstance(getActivity()).deleteAlerteur(watcherId);
                     dialog.dismiss();
                 }
             });
