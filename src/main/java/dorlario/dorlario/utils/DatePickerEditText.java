@@ -51,16 +51,16 @@ public class DatePickerEditText extends EditText implements DatePickerDialog.OnD
                 this.listener = field;
                 this.date = field.getCalendar().getTime();
             }
-            Calendar date = Calendar.getInstance();
-            date.setTime(this.date);
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(this.date);
             // Year, zero-based month and day come straight from Calendar, the same convention
             // onDateSet receives back, so no month offset is applied either way.
             DatePickerDialog dialog = new DatePickerDialog(getActivity(),
                 this.listener,
-                date.get(1),
-                date.get(2),
-                date.get(5));
-            dialog.getDatePicker().setMaxDate(new Date(date.get(1), date.get(2), date.get(5)).getTime());
+                calendar.get(Calendar.YEAR),
+                calendar.get(Calendar.MONTH),
+                calendar.get(Calendar.DAY_OF_MONTH));
+            dialog.getDatePicker().setMaxDate(new Date(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).getTime());
             return dialog;
         }
     }

@@ -50,10 +50,10 @@ public class TimePickerEditText extends EditText implements TimePickerDialog.OnT
                 this.date = field.getCalendar().getTime();
             }
             // Opens on the time passed in, the one the field holds.
-            Calendar data = Calendar.getInstance();
-            data.setTime(this.date);
-            int hour = data.get(11);
-            int minute = data.get(12);
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(this.date);
+            int hour = calendar.get(Calendar.HOUR_OF_DAY);
+            int minute = calendar.get(Calendar.MINUTE);
             return new TimePickerDialog(getActivity(),
                 this.listener,
                 hour,

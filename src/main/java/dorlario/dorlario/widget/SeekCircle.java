@@ -51,9 +51,9 @@ public class SeekCircle extends SeekCircleBase {
             crossedForward = 1;
         }
         if (crossedBackward != null) {
-            this.turns = (int) (((float) this.turns) - 1.0f);
+            this.turns--;
         } else if (crossedForward != 0) {
-            this.turns = (int) (((float) this.turns) + 1.0f);
+            this.turns++;
         }
         // Clamped to -1..1, so one crossing back undoes any overshoot, however many times the top
         // was passed.
@@ -93,7 +93,7 @@ public class SeekCircle extends SeekCircleBase {
         float y = this.centerY - event.getY();
         // Accepts touches within radius (the stroke width) of the ring's centre line. With
         // ringRadius 92.5 and radius 15, distances 77.5 to 107.5 count.
-        boolean inRing = Math.abs((float) Math.sqrt((double) ((x * x) + (y * y))) - this.ringRadius) <=
+        boolean inRing = Math.abs((float) Math.sqrt((x * x) + (y * y)) - this.ringRadius) <=
                              this.radius;
         boolean handled = false;
         switch (event.getAction()) {
@@ -127,11 +127,11 @@ public class SeekCircle extends SeekCircleBase {
         int delta = this.max - this.min;
         if (handled) {
             // Fraction of the ticks' 300-degree span, measured clockwise from the top of the ring.
-            float angleFraction = (float) ((Math.atan2((double) (-x), (double) (-y)) + Math.PI) /
+            float angleFraction = (float) ((Math.atan2(-x, -y) + Math.PI) /
                                                Math.toRadians(300));
             // Top of the ring gives fraction 0 (approaching 1.2 from the left side), right 0.3,
             // bottom 0.6, left 0.9. With delta 120 the right side gives 36.
-            int angleProgress = Math.round(((float) delta) * angleFraction);
+            int angleProgress = Math.round(delta * angleFraction);
             // A press uses the raw angle; turn tracking only applies to moves and release.
             if (event.getAction() != 0) {
                 updateTurns(x, y);

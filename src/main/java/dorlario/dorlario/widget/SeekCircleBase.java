@@ -110,23 +110,23 @@ public class SeekCircleBase extends View {
     }
 
     private void updateGeometry(int width, int height) {
-        this.centerX = ((float) width) / 2.0f;
-        this.centerY = ((float) height) / 2.0f;
+        this.centerX = width / 2.0f;
+        this.centerY = height / 2.0f;
         // Integer division before widening, so a 201-pixel side gives 100. For a 200×200 view:
         // stroke 15, tick 3 wide, ringRadius 92.5, and radius 15 serves as SeekCircle's touch
         // tolerance.
-        float min = Math.min(width, height) / 2;
-        float stroke = this.strokeRatio * min;
+        float halfSide = Math.min(width, height) / 2;
+        float stroke = this.strokeRatio * halfSide;
         float tickWidth = stroke / this.tickAspect;
         float halfStroke = stroke / 2.0f;
-        this.ringRadius = min - halfStroke;
+        this.ringRadius = halfSide - halfStroke;
         // Centred on the ring point each tick is drawn at, 3 by 15 in the example above.
         this.tickRect.set((-tickWidth) / 2.0f, (-stroke) / 2.0f, tickWidth / 2.0f, halfStroke);
         this.radius = stroke;
     }
 
     private void readAttributes(Context context, AttributeSet attributeSet) {
-        TypedArray obtainStyledAttributes =
+        TypedArray attributes =
             context.getTheme().obtainStyledAttributes(attributeSet,
                 R.styleable.SeekCircle,
                 0,
@@ -134,34 +134,34 @@ public class SeekCircleBase extends View {
         try {
             // Attribute values are stored as given, without the precision scaling setMin and
             // setMax apply. min is at least 0 and max at least 1.
-            this.min = Math.max(obtainStyledAttributes.getInteger(3, 0), 0);
-            this.max = Math.max(obtainStyledAttributes.getInteger(2, 100), 1);
+            this.min = Math.max(attributes.getInteger(R.styleable.SeekCircle_min, 0), 0);
+            this.max = Math.max(attributes.getInteger(R.styleable.SeekCircle_max, 100), 1);
             // Clamped to 0..max, not to min.
-            this.progress = Math.max(Math.min(obtainStyledAttributes.getInteger(4, 0),
+            this.progress = Math.max(Math.min(attributes.getInteger(R.styleable.SeekCircle_progress, 0),
                 this.max),
                 0);
             this.colorStart =
-                obtainStyledAttributes.getColor(7, this.colorStart);
+                attributes.getColor(R.styleable.SeekCircle_startColor, this.colorStart);
             this.colorEnd =
-                obtainStyledAttributes.getColor(0, this.colorEnd);
+                attributes.getColor(R.styleable.SeekCircle_endColor, this.colorEnd);
             this.colorBase =
-                obtainStyledAttributes.getColor(1, Color.parseColor("#ff404040"));
-            this.strokeRatio = obtainStyledAttributes.getFloat(5, 0.15f);
-            this.tickAspect = obtainStyledAttributes.getFloat(6, 5.0f);
+                attributes.getColor(R.styleable.SeekCircle_baseColor, Color.parseColor("#ff404040"));
+            this.strokeRatio = attributes.getFloat(R.styleable.SeekCircle_strokeRatio, 0.15f);
+            this.tickAspect = attributes.getFloat(R.styleable.SeekCircle_tickAspect, 5.0f);
         } finally {
             // Recycled even if reading throws.
-            obtainStyledAttributes.recycle();
+            attributes.recycle();
         }
     }
 
     protected boolean applyProgress(int value) {
         // Clamps to min..max. Returns false with no redraw when the clamped value equals the
         // current progress, for example setting 130 with max 120 and progress already 120.
-        int max = Math.max(this.min, Math.min(this.max, value));
-        if (max == this.progress) {
+        int clamped = Math.max(this.min, Math.min(this.max, value));
+        if (clamped == this.progress) {
             return false;
         }
-        this.progress = max;
+        this.progress = clamped;
         invalidate();
         return true;
     }
@@ -204,7 +204,7 @@ public class SeekCircleBase extends View {
             // the gradient, with the progress tick drawn at twice size and the state tick at 1.5
             // times.
             if (i < Math.min(state, progress) || i > Math.max(state, progress)) {
-                this.paint.setColor(-1);
+                this.paint.setColor(Color.WHITE);
                 this.paint.setAlpha(69);
             } else {
                 int blendColors = blendColors(this.colorStart,
@@ -249,9 +249,9 @@ public class SeekCircleBase extends View {
 
     public void setMax(int max) {
         // Takes units, so setMax(20) stores 120, then progress is re-clamped to the new range.
-        int max2 = Math.max(max, 1) * this.precision;
-        if (max2 != this.max) {
-            this.max = max2;
+        int scaledMax = Math.max(max, 1) * this.precision;
+        if (scaledMax != this.max) {
+            this.max = scaledMax;
         }
         applyProgress(this.progress);
         invalidate();
@@ -259,9 +259,9 @@ public class SeekCircleBase extends View {
 
     public void setMin(int min) {
         // setMin(-3) stores 0.
-        int min2 = Math.max(0, min) * this.precision;
-        if (min2 != this.min) {
-            this.min = min2;
+        int scaledMin = Math.max(0, min) * this.precision;
+        if (scaledMin != this.min) {
+            this.min = scaledMin;
         }
         applyProgress(this.progress);
         invalidate();
