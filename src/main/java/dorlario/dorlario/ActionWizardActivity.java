@@ -64,7 +64,7 @@ public class ActionWizardActivity extends BaseActivity implements HubClient.Prog
             fragment = DeviceFunctionSelectionFragment.newInstance(deviceId);
         }
         ft.replace(R.id.fragment_container, fragment);
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         ft.commit();
     }
 
@@ -109,7 +109,7 @@ public class ActionWizardActivity extends BaseActivity implements HubClient.Prog
                 return;
             }
             // If the caller sent no restricted ids, the extra is null.
-            DeviceSelectionFragment firstFragment = DeviceSelectionFragment.newInstance(getIntent().<Integer>getIntegerArrayListExtra("EXTRA_RESTRICTED_DEVICE_IDS"));
+            DeviceSelectionFragment firstFragment = DeviceSelectionFragment.newInstance(getIntent().getIntegerArrayListExtra("EXTRA_RESTRICTED_DEVICE_IDS"));
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, firstFragment).commit();
 
         }

@@ -1,5 +1,6 @@
 package dorlario.dorlario;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -155,10 +156,10 @@ public class ScenarioFragment extends android.support.v4.app.Fragment {
 							operText,
 							trigger.triggerName);
 				case 1: // device event
-					Device source2 = store.getDevice(trigger.deviceId);
+					Device eventSource = store.getDevice(trigger.deviceId);
 					return String.format("%s (%s)",
-							source2.getName(),
-							source2.getFunctions().get(trigger.eventName).label);
+							eventSource.getName(),
+							eventSource.getFunctions().get(trigger.eventName).label);
 				case 0: // timer
 					switch(trigger.recurrence) {
 						case 0: resId = R.string.trigger_timer_repeat_no; break;
@@ -361,7 +362,7 @@ public class ScenarioFragment extends android.support.v4.app.Fragment {
 
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
-			return view == (LinearLayout) object;
+			return view == object;
 		}
 
 		@Override
@@ -487,15 +488,14 @@ public class ScenarioFragment extends android.support.v4.app.Fragment {
 						break;
 					// 1024 here is a trigger type from the picker, not a request code.
 					case 1024: // no trigger
-						scenario.setTrigger((Trigger) null);
+						scenario.setTrigger(null);
 						triggerInfoView.setText(R.string.trigger_none);
 						break;
 				}
 				break;
 			case 2049:
-				// -1 equals Activity.RESULT_OK. Requests 512, 8192 and 4096 only check that extras
-				// are present.
-				if (resultCode != -1 || data == null || data.getExtras() == null)
+				// Requests 512, 8192 and 4096 only check that extras are present.
+				if (resultCode != Activity.RESULT_OK || data == null || data.getExtras() == null)
 					break;
 				// The wizard returns milliseconds and the Trigger takes seconds, e.g.
 				// 1500000000000 -> 1500000000.
@@ -510,7 +510,7 @@ public class ScenarioFragment extends android.support.v4.app.Fragment {
 			// The action wizard is reused here to pick the trigger device. It was started with
 			// allowAlerts false.
 			case SELECT_ACTION:
-				if(resultCode != -1 || data == null || data.getExtras() == null)
+				if(resultCode != Activity.RESULT_OK || data == null || data.getExtras() == null)
 					break;
 				deviceId = data.getExtras().getInt("EXTRA_SELECTED_DEVICE_ID");
 
@@ -537,7 +537,7 @@ public class ScenarioFragment extends android.support.v4.app.Fragment {
 				}
 				break;
 			case SELECT_DEVICE:
-				if(resultCode != -1 || data == null || data.getExtras() == null)
+				if(resultCode != Activity.RESULT_OK || data == null || data.getExtras() == null)
 					break;
 				deviceId = data.getExtras().getInt("EXTRA_SELECTED_DEVICE_ID");
 				functionName = data.getExtras().getString("EXTRA_SELECTED_DEVICE_FUNCTION_NAME");

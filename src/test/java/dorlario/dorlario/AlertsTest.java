@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import dorlario.dorlario.chacon.R;
 import dorlario.dorlario.data.HubClient;
 
-/** Jobs 20 to 22: the alert screen opened from the main screen's menu, as the admin. */
+/** The alert screen opened from the main screen's menu, as the admin. */
 public class AlertsTest extends HubTest {
 
     private AlertsActivity open() throws Exception {

@@ -27,7 +27,7 @@ import dorlario.dorlario.chacon.R;
 import dorlario.dorlario.data.BaseActivity;
 import dorlario.dorlario.data.HubClient;
 
-/** Job 4: the connection follows the network, and every state and error reaches the user as a snackbar. */
+/** The connection follows the network, and every state and error reaches the user as a snackbar. */
 public class ConnectionTest extends HubTest {
 
     @Test

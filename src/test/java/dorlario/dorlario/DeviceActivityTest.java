@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 import dorlario.dorlario.chacon.R;
 import dorlario.dorlario.data.HubClient;
 
-/** Jobs 12 to 15: the device screen as a device row opens it for the admin. */
+/** The device screen as a device row opens it for the admin. */
 public class DeviceActivityTest extends HubTest {
 
     private DeviceActivity open(int seq) throws Exception {

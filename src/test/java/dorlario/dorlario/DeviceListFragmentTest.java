@@ -28,7 +28,7 @@ import dorlario.dorlario.data.Device;
 import dorlario.dorlario.data.HubClient;
 import dorlario.dorlario.data.Scene;
 
-/** Jobs 5 to 10: the main screen's pages and rows, as the admin signed in against the stand-in. */
+/** The main screen's pages and rows, as the admin signed in against the stand-in. */
 public class DeviceListFragmentTest extends HubTest {
 
     private MainActivity signedIn() throws Exception {

@@ -18,7 +18,7 @@ import org.junit.Test;
 import dorlario.dorlario.chacon.R;
 import dorlario.dorlario.data.HubClient;
 
-/** Job 29: the add-device wizard, from the brand to the end of the pairing guide. */
+/** The add-device wizard, from the brand to the end of the pairing guide. */
 public class DeviceWizardTest extends HubTest {
     DeviceWizardActivity activity;
 

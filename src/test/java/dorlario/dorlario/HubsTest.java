@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import dorlario.dorlario.chacon.R;
 import dorlario.dorlario.utils.DateUtils;
 
-/** Jobs 26 to 28: the hub list, the hub Wi-Fi wizard opened from a hub row, and the activity log. */
+/** The hub list, the hub Wi-Fi wizard opened from a hub row, and the activity log. */
 public class HubsTest extends HubTest {
     private MainActivity main;
 

@@ -27,7 +27,7 @@ import dorlario.dorlario.chacon.R;
 import dorlario.dorlario.data.Device;
 import dorlario.dorlario.data.HubClient;
 
-/** Jobs 16 to 19: the scenario screen, new from the main menu or opened for a scene, as the admin. */
+/** The scenario screen, new from the main menu or opened for a scene, as the admin. */
 public class ScenarioTest extends HubTest {
 
     private ScenarioActivity open(int seq) throws Exception {

@@ -19,7 +19,7 @@ import org.junit.Test;
 import dorlario.dorlario.chacon.R;
 import dorlario.dorlario.data.HubClient;
 
-/** Issue 4: every activity of the manifest opens for the signed-in admin and shows its views. */
+/** Every activity of the manifest opens for the signed-in admin and shows its views. */
 public class ScreensTest extends HubTest {
 
     /** Every id shown, and lists with rows. */

@@ -20,7 +20,7 @@ import org.junit.Test;
 import dorlario.dorlario.chacon.R;
 import dorlario.dorlario.data.HubClient;
 
-/** Jobs 1 to 3 and the main screen's pages: sign in, resume, sign out, from the launcher activity. */
+/** Sign in, resume, sign out and the main screen's pages, from the launcher activity. */
 public class StartTest extends HubTest {
 
     private static Intent next(Activity activity) {

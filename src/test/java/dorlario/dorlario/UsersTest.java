@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import dorlario.dorlario.chacon.R;
 import dorlario.dorlario.data.HubClient;
 
-/** Jobs 23 to 25: the user screen opened from the main screen's menu, as the admin. */
+/** The user screen opened from the main screen's menu, as the admin. */
 public class UsersTest extends HubTest {
 
     private UsersActivity activity;

@@ -74,9 +74,9 @@ public abstract class BaseActivity extends AppCompatActivity implements HubClien
   public void onDeviceState( HubClient client, int msgId, int severity) {
     // Looks up a string resource named msg<id>, e.g. msg12 for id 12. getIdentifier returns 0 when
     // none exists, which shows the generic error in red.
-    int count = getResources().getIdentifier("msg" + msgId, "string", getPackageName());
-    if (count != 0) {
-      showSnackbar(getString(count), severity);
+    int resId = getResources().getIdentifier("msg" + msgId, "string", getPackageName());
+    if (resId != 0) {
+      showSnackbar(getString(resId), severity);
     } else {
       showSnackbar(getString(R.string.unknownError), 2);
     }
