@@ -23,7 +23,7 @@ public class Device implements Comparable, Authorization {
 
     /**
      * This is a substring test on the whole list, so a fragment such as "off" or "channel"
-     * matches, and so does an empty type. Labels ending in " on" or " off" also count.
+     * matches, and so does an empty name. Labels ending in " on" or " off" also count.
      */
     public static boolean isKnownFunction(String name) {
       name = name.toLowerCase();
