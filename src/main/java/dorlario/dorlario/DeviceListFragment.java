@@ -275,6 +275,14 @@ public class DeviceListFragment extends BaseFragment {
         adapter.notifyDataSetChanged();
     }
 
+    /** Schedules a thermostat's target send 2 s from now, cancelling its pending one. */
+    private void debounceTarget(int seq, TimerTask send) {
+        TimerTask pending = pendingTargets.get(seq);
+        if (pending != null) pending.cancel();
+        pendingTargets.put(seq, send);
+        timer.schedule(send, 2000);
+    }
+
     void playScene(int seq) {
         // Plays the scene with the given seq and then reloads. The only caller is the scenario
         // play button.
@@ -715,9 +723,8 @@ public class DeviceListFragment extends BaseFragment {
                                     // thermostat's pending send and schedules a new one 2000 ms
                                     // later, so three quick taps from 20.0 send a single command
                                     // with "21.5", 2 s after the last tap.
-                                    if (pendingTargets.get(id) != null) pendingTargets.get(id).cancel();
                                     // The task runs on the Timer's own thread, not the UI thread.
-                                    pendingTargets.put(id, new TimerTask() {
+                                    debounceTarget(id, new TimerTask() {
                                         @Override
                                         public void run() {
                                             // The command name is "temp", the text is the new
@@ -726,7 +733,6 @@ public class DeviceListFragment extends BaseFragment {
                                             sendCommand(id,"temp",String.valueOf(bholder.seekCircle.getProgress()),device.getFunctions().get("setpointtemp").value);
                                         }
                                     });
-                                    timer.schedule(pendingTargets.get(id), 2000);
                                 }
                             });
 
@@ -734,14 +740,12 @@ public class DeviceListFragment extends BaseFragment {
                                 @Override
                                 public void onClick(View view) {
                                     bholder.seekCircle.setProgress((float)(bholder.seekCircle.getProgress()-0.5));
-                                    if (pendingTargets.get(id) != null) pendingTargets.get(id).cancel();
-                                    pendingTargets.put(id, new TimerTask() {
+                                    debounceTarget(id, new TimerTask() {
                                         @Override
                                         public void run() {
                                             sendCommand(id,"temp",String.valueOf(bholder.seekCircle.getProgress()),device.getFunctions().get("setpointtemp").value);
                                         }
                                     });
-                                    timer.schedule(pendingTargets.get(id), 2000);
                                 }
                             });
                         } else {
